@@ -1,0 +1,334 @@
+package com.dorvetec.ohbike.ohbikewebview.webviewDelegate;
+
+import android.content.Context;
+
+import com.dorvetec.ohbike.ohbikewebview.IdolTvWebViewCallJsManager;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xwalk.core.XWalkView;
+
+public class MainSceneWebviewDelegate {
+    public final static String OSTYPE = "2";
+    private Context mContext;
+    private XWalkView videoDetailView;
+
+    public MainSceneWebviewDelegate(Context context, XWalkView XWv) {
+        this.mContext = context;
+        this.videoDetailView = XWv;
+    }
+
+    public void initUserInfo(String userKey, String userType, String deviceToken, String deviceModel, String systemVersionName, int loginType, String language, String orderId, String isInternalIp, String appVersionName) {
+        TimeZone tz = TimeZone.getDefault();
+        String[] initUserInfoParams = {userKey, userType, deviceToken, deviceModel, systemVersionName, String.valueOf(loginType), language, orderId, isInternalIp, tz.getDisplayName(false, TimeZone.SHORT).split(":")[0], appVersionName};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "initUserInfo", initUserInfoParams);
+    }
+
+    public void showBookingBikePage(float distance, int minute, int selectedBikeId, String baseUrl) {
+        String[] showBookingBikePageParams = {"1", String.valueOf(distance), String.valueOf(minute), String.valueOf(selectedBikeId), baseUrl};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showBookingBikePage", showBookingBikePageParams);
+    }
+
+    public void setLocationSearchResult(String str) {
+        String[] setlocationsearchresultParams = {str};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setlocationsearchresult", setlocationsearchresultParams);
+    }
+
+    public void setSearchLocation(String location) {
+        String[] setSearchLocationParams = {location};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setSearchLocation", setSearchLocationParams);
+    }
+
+
+    public void showOpenAction(String result) {
+        String[] showOpenActionParams = {result};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showOpenAction", showOpenActionParams);
+    }
+
+    public void userRechargeCompleted() {
+        String[] userRechargeCompletedParams = {};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "userRechargeCompleted", userRechargeCompletedParams);
+    }
+
+    public void showRefreshButton() {
+        String[] showRefreshButtonParams = {};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showRefreshButton", showRefreshButtonParams);
+    }
+
+    public void hideRefreshButton() {
+        String[] hideRefreshButtonParams = {};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "hideRefreshButton", hideRefreshButtonParams);
+    }
+
+    public void beginRefreshButton() {
+        String[] beginRefreshButtonParams = {};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "beginRefreshButton", beginRefreshButtonParams);
+    }
+
+    public void stopRefreshButton() {
+        String[] stopRefreshButtonParams = {};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "stopRefreshButton", stopRefreshButtonParams);
+    }
+
+    public void userChangeAvatarCompleted() {
+        String[] userChangeAvatarCompletedParams = {};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "userChangeAvatarCompleted", userChangeAvatarCompletedParams);
+    }
+
+
+    public void callH5Func(String[] params) {
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "callH5Function", params);
+    }
+
+    public void getBikeListSignature(double lat, double lng, int type, int needStatus, LatLngBounds bounds, float mZoom) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("lat", lat);
+            info.put("lng", lng);
+            info.put("distance", type);
+            info.put("coordType", needStatus);
+            info.put("t", "geonear");
+
+            String bound = String.valueOf(bounds.southwest.latitude)
+                    + "," + String.valueOf(bounds.southwest.longitude)
+                    + ";" +
+                    String.valueOf(bounds.northeast.latitude)
+                    + "," + String.valueOf(bounds.northeast.longitude);
+
+            info.put("bounds", bound);
+
+            info.put("zoom", String.valueOf(mZoom));
+
+            String[] getSignatureParams = {"createSignature", info.toString(), "getBikeListSignature"};
+            callH5Func(getSignatureParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getGeofenceSignature() {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("t", "fences");
+            String[] getSignatureParams = {"createSignature", info.toString(), "getGeofenceSignature"};
+            callH5Func(getSignatureParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getRechargeSignature(String channel, int moneyCount, String From) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("channel", channel);
+            info.put("amount", moneyCount);
+            info.put("type", From);
+            info.put("t", "charge");
+            String[] getRechargeSignatureParams = {"createSignature", info.toString(), "recharge"};
+            callH5Func(getRechargeSignatureParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void getUploadAvatarImageSingnature() {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("act", "avatar");
+            info.put("t", "update");
+            String[] getUploadAvatarImageSingnatureParams = {"createSignature", info.toString(), "uploadAvatarImage"};
+            callH5Func(getUploadAvatarImageSingnatureParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getUploadNormalImageSingnature(String param) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("t", "upload");
+            String[] getUploadAvatarImageSingnatureParams = {"createSignature", info.toString(), param};
+            callH5Func(getUploadAvatarImageSingnatureParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getUploadCertificationImageSingnature(String param) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("t", "uploadauthenticationimage");
+            String[] getUploadAvatarImageSingnatureParams = {"createSignature", info.toString(), param};
+            callH5Func(getUploadAvatarImageSingnatureParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void changePageTorchStatus(int status) {
+        String[] getUploadAvatarImageSingnatureParams = {"setFlashLightButtonType", String.valueOf(status)};
+        callH5Func(getUploadAvatarImageSingnatureParams);
+    }
+
+
+    public void setUploadImageUrl(String result_img, String reportClass) {
+        String[] setUploadImageUrlParams = {"setUploadImageUrl", result_img, reportClass};
+        callH5Func(setUploadImageUrlParams);
+    }
+
+    public void setUploadCertificationImageUrl(String result_img, String reportClass) {
+        String[] setUploadImageUrlParams = {"setUploadCertificationImageUrl", result_img, reportClass};
+        callH5Func(setUploadImageUrlParams);
+    }
+
+    public void setReportBikeId(String id, String reportClass) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("act", "avatar");
+            info.put("t", "update");
+            String[] getSetBikeIdParams = {"setBikeId", id, reportClass};
+            callH5Func(getSetBikeIdParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void hideLoginLoadingBar() {
+        String[] hideLoginLoadingBarParams = {"hideLoginLoadingBar"};
+        callH5Func(hideLoginLoadingBarParams);
+    }
+
+    public void setNowPhoneLocation(LatLng nowLocation, int needParams) {
+        String params1 = String.valueOf(nowLocation.latitude);
+        String params2 = String.valueOf(nowLocation.longitude);
+        String params3 = String.valueOf(needParams);
+        String[] setNowPhoneLocationParams = {params1, params2, params3};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setNowPhoneLocation", setNowPhoneLocationParams);
+    }
+
+    public void setFacebookToken(String accessToken) {
+        String[] setFacebookToken = {"setFacebookToken", accessToken};
+        callH5Func(setFacebookToken);
+    }
+
+    public void clickBackButton() {
+        String[] clickBackButton = {"clickBackButton"};
+        callH5Func(clickBackButton);
+    }
+
+    public void reportBikeIssueComplete() {
+        String[] reportBikeIssueComplete = {"reportBikeIssueComplete"};
+        callH5Func(reportBikeIssueComplete);
+    }
+
+    public void enableApp(String signature) {
+        String[] enableApp = {"enableApp", signature};
+        callH5Func(enableApp);
+    }
+
+    public void changeBackRackTipsStatus(Boolean isShowTips) {
+        if (isShowTips) {
+            String[] showTipsBike = {"showTipsBike"};
+            callH5Func(showTipsBike);
+        } else {
+            String[] hideTipsBike = {"hideTipsBike"};
+            callH5Func(hideTipsBike);
+        }
+    }
+
+    public void getBikeBackRackList(LatLngBounds latLngBounds, float zoom) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("minz", 15);
+            info.put("t", "racklist");
+            String bound = String.valueOf(latLngBounds.southwest.latitude)
+                    + "," + String.valueOf(latLngBounds.southwest.longitude)
+                    + ";" +
+                    String.valueOf(latLngBounds.northeast.latitude)
+                    + "," + String.valueOf(latLngBounds.northeast.longitude);
+            info.put("bounds", bound);
+            info.put("zoom", String.valueOf(zoom));
+            String[] getRechargeSignatureParams = {"createSignature", info.toString(), "getBikeBackRackList"};
+            callH5Func(getRechargeSignatureParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setShareTypeCallback(String type, int success, String exception) {
+        String[] shareInvitingCodeCallback = {"shareInvitingCodeCallback", type, String.valueOf(success), exception};
+        callH5Func(shareInvitingCodeCallback);
+    }
+
+    public void addCameraCallback() {
+        String[] showScanPage = {"cameraAdded"};
+        callH5Func(showScanPage);
+    }
+
+
+    public void removeCameraCallback() {
+        String[] showScanPage = {"cameraRemoved"};
+        callH5Func(showScanPage);
+    }
+
+    public void setDialogWithLabel(String content) {
+        String[] showScanPage = {"setDialogWithLabel", content};
+        callH5Func(showScanPage);
+    }
+
+    public void setLoadingBarType(String content) {
+        String[] showScanPage = {"setLoadingBarType", content};
+        callH5Func(showScanPage);
+    }
+
+    public void hideDialogWithLabel() {
+        String[] showScanPage = {"hideDialogWithLabel"};
+        callH5Func(showScanPage);
+    }
+
+    public void showPicker(String jsonString) {
+        String[] showScanPage = {"showPicker", jsonString};
+        callH5Func(showScanPage);
+    }
+
+    public void reportBikeId(String jsonString) {
+        String[] showScanPage = {"showIdPanel", jsonString};
+        callH5Func(showScanPage);
+    }
+
+
+    public void hidePicker() {
+        String[] showScanPage = {"hidePicker"};
+        callH5Func(showScanPage);
+    }
+
+    public void beginShowScanPage() {
+        String[] showScanPage = {"beginToScan"};
+        callH5Func(showScanPage);
+    }
+
+    public void showRetryAndContactDialog() {
+        String[] showScanPage = {"showAlertByBlueTooth"};
+        callH5Func(showScanPage);
+    }
+
+    public void showExchangePanel(String result) {
+        String[] showExchangePanel = {"showExchangePanel", result};
+        callH5Func(showExchangePanel);
+    }
+
+    public void updateTokenKeyToServer(String token, String type, String ostype) {
+        String[] showExchangePanel = {"updateTokenKeyToServer", token, type, ostype};
+        callH5Func(showExchangePanel);
+    }
+
+    public void setSearchHistory(String searchArray) {
+        String[] setSearchHistory = {"setSearchHistory", searchArray};
+        callH5Func(setSearchHistory);
+    }
+}
