@@ -33,7 +33,7 @@ public class GuideDialog extends Dialog {
     private ViewPager guide_viewpager;
     private Button guideButton;
     private Context mContext;
-    private int[] imgRes = {};
+    private int[] imgRes = {R.drawable.guide_page_1, R.drawable.guide_page_2, R.drawable.guide_page_3};
     private ArrayList<View> views;
     private ArrayList<View> dollImgs;
     private LinearLayout doll_linearLayout;
@@ -127,7 +127,7 @@ public class GuideDialog extends Dialog {
         dollImgs=new ArrayList<>();
         for (int i = 0; i < imgRes.length; i++) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_viewpager, null);
-            BitmapFactory.decodeResource(mContext.getResources(), imgRes[i]);
+            ((ImageView) view).setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), imgRes[i]));
             ImageView imageView=new ImageView(mContext);
             // Each indicator dot is 5 dp square with 2 dp of margin on each side.
             LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(dp2px(5), dp2px(5));

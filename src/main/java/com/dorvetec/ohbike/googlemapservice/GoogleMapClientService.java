@@ -257,7 +257,8 @@ public class GoogleMapClientService implements GoogleApiClient.ConnectionCallbac
         {
             nowLocation = null;
             nowLocation = new LatLng(location.getLatitude(), location.getLongitude());
-            FlurryAgent.setLocation( (float)nowLocation.latitude, (float)nowLocation.longitude );
+            // Flurry 12 takes no location from the app: it reads the location itself once allowed.
+            FlurryAgent.setReportLocation(true);
             // Only the first live fix is logged as an event and reaches onMyLocationCallback;
             // later fixes just update nowLocation and the analytics location. A cached fix from
             // startLocationUpdates does not clear isFirLoc, so the first live fix still calls

@@ -22,5 +22,7 @@ public class GoogleMapClusterMarkerService
 
     public void addItems(Collection<OhBikeRackbackItem> items)
     {
+        clusterManager.addItems(items);
+        clusterManager.cluster();
     }
 }

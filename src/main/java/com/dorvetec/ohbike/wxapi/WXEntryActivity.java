@@ -619,8 +619,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             break;
                         case "uploadAvatarImage":
                             // uploadImagePath is the file path stored by onActivityResult for
-                            // request code 4.
-                            Bitmap compressImage = SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, this);
+                            // request code 3 or 4.
+                            java.io.File compressImage = SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, this);
                             httpManager.uploadImageToServerSaas(compressImage, new JSONObject(query1));
                             break;
                         case "uploadNormalImage":
@@ -642,6 +642,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             webviewDelegate.setLoadingBarType("1");
                             compressImage = SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, this);
                             httpManager.uploadCertificationImageToServerSaas(compressImage, new JSONObject(query1));
+                            break;
                         case "getBikeBackRackList":
                             httpManager.getBikeRackList(new JSONObject(query1));
                             break;
@@ -947,7 +948,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     NetworkAdressEnv.SAAS_VERSION_URL = "http://203.0.113.10/api/v1/";
                     break;
                 case "reportBikeIssueSubmit":
-                    JSONObject jsonObject = new JSONObject(new String(Base64.decode(jsonArr.toString(),Base64.DEFAULT)));
+                    JSONObject jsonObject = new JSONObject(new String(Base64.decode(jsonArr.getString(0),Base64.DEFAULT)));
                     JSONArray urlList = jsonObject.getJSONArray("urlList");
                     webviewDelegate.setLoadingBarType("1");
                     ArrayList<String> imgList = new ArrayList<>();
@@ -1012,6 +1013,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, str);
         sendIntent.setType("text/plain");
+        setShareIntent(sendIntent);
         startActivity(sendIntent);
     }
 
@@ -1589,8 +1591,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     webviewDelegate.getUploadCertificationImageSingnature("uploadCertificationNormalImage");
                 }
             }
-            // uploadImagePath is cleared after every code-3 result.
-            uploadImagePath = null;
+            // uploadImagePath takes the photo's path kept by SystemUploadImageUtil.
+            uploadImagePath = SystemUploadImageUtil.mImagePath;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dorvetec.ohbike.data.subdata;
 
+import com.dorvetec.ohbike.data.NetworkAdressEnv;
+
 public class GameData
 {
     public static UserData      userData;
@@ -21,7 +23,7 @@ public class GameData
 
     public static String getUserAvatarUrlWithAvatarId(int avatarId)
     {
-        return "";
+        return NetworkAdressEnv.AVATAR_SERVER_ADDRESS + avatarId;
     }
 
 }

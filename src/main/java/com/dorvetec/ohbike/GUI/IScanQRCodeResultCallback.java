@@ -1,0 +1,6 @@
+package com.dorvetec.ohbike.GUI;
+
+public interface IScanQRCodeResultCallback
+{
+    void OnScanResultCallbak(String content);
+}

@@ -1,0 +1,44 @@
+package com.dorvetec.ohbike.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class GuidePagerAdapter extends PagerAdapter
+{
+    private ArrayList<View> mViews;
+
+    public GuidePagerAdapter(Context context, ArrayList<View> views)
+    {
+        mViews = views;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return mViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object)
+    {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        View view = mViews.get(position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+    {
+        container.removeView((View) object);
+    }
+}

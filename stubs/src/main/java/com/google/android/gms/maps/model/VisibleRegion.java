@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' VisibleRegion (Play services can't be had here): the box the camera shows.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
