@@ -188,7 +188,7 @@ public class GuideDialog extends Dialog {
         // The crop width is 80% of the screen width, for example 1080 px becomes 864 px.
         int x = (int) (wi * 0.8);
         matrix.postScale(scale, scale);
-        bmp = Bitmap.createBitmap(bitmap, 0, 0, x, h * (x / w), matrix, true);
+        bmp = Bitmap.createBitmap(bitmap, 0, 0, x, h * x / w, matrix, true);
         WindowManager m = this.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
         int screenWidth = (int) (d.getWidth());

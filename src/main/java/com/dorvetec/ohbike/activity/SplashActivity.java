@@ -66,10 +66,12 @@ public class SplashActivity extends Activity {
 			public void run() {
 				try {
 
-					// The splash stays up for 2 seconds and then opens WXEntryActivity. If the
-					// thread is interrupted, the redirect never happens.
+					// The splash stays up for 2 seconds and then opens WXEntryActivity, unless the
+					// user left it meanwhile. If the thread is interrupted, the redirect never happens.
 					Thread.sleep(2000);
-					redictToMainScene();
+					if (!isFinishing()) {
+						redictToMainScene();
+					}
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -161,9 +163,10 @@ public class SplashActivity extends Activity {
 							if (serverVerstionList.length >= 3 && clientVersionList.length >= 3) {
 								int first = Integer.valueOf(clientVersionList[0]);
 								int firstServer = Integer.valueOf(serverVerstionList[0]);
-								// Only major and minor differences force the update dialog and
-								// exit the process. For example, client 1.2.9 against server 1.3.0
-								// fails on minor (2 < 3). A patch difference alone does nothing.
+								// An older major, or an older minor under the same major, forces the
+								// update dialog and exits the process. For example, client 1.2.9
+								// against server 1.3.0 fails on minor (2 < 3); client 2.0.0 against
+								// server 1.3.0 passes. A patch difference alone does nothing.
 								if (first < firstServer) {
 									AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 									dialogBuilder.setMessage(LanguagePacketListData.GetLanWithLanId("OHBIKE_HAS_NEW_VERSION_PLS_UPDATE"));
@@ -177,7 +180,7 @@ public class SplashActivity extends Activity {
 									dialogBuilder.show();
 									// This break leaves the switch.
 									break;
-								} else {
+								} else if (first == firstServer) {
 									int second = Integer.valueOf(clientVersionList[1]);
 									int secondServer = Integer.valueOf(serverVerstionList[1]);
 									if (second < secondServer) {

@@ -42,7 +42,8 @@ public class BikeBackRackManager
     /**
      * Returns the cells touched by the bounds that are not yet shown. As side effects, shown
      * layers outside the bounds are removed from the map and forgotten, and sorAddRegionSet is
-     * rebuilt for checkDataIsUseful. Only the four corners' cells are collected.
+     * rebuilt for checkDataIsUseful. The four corners' cells and every cell between them are
+     * collected.
      */
     public HashSet<String> getNeedAddRegionKeys(LatLngBounds bounds)
     {
@@ -60,6 +61,15 @@ public class BikeBackRackManager
         sorAddRegionSet.add(getRegionKeyWithLatLng(northEast));
         sorAddRegionSet.add(getRegionKeyWithLatLng(northWest));
         sorAddRegionSet.add(getRegionKeyWithLatLng(southEast));
+        // Half-cell steps from the south-west corner, the last held at the north-east edge, reach
+        // every cell in between.
+        for (double lat = sourthWest.latitude; lat < northEast.latitude + REGION_STEP / 2; lat += REGION_STEP / 2)
+        {
+            for (double lng = sourthWest.longitude; lng < northEast.longitude + REGION_STEP / 2; lng += REGION_STEP / 2)
+            {
+                sorAddRegionSet.add(getRegionKeyWithLatLng(new LatLng(Math.min(lat, northEast.latitude), Math.min(lng, northEast.longitude))));
+            }
+        }
 
 
 

@@ -231,7 +231,7 @@ public class HttpManager
                     }
                 });
             } catch (Exception er) {
-
+                handleError(null, 14);
             }
         }
     }
@@ -265,7 +265,7 @@ public class HttpManager
                     }
                 });
             } catch (Exception er) {
-
+                responder.loadError(24, "" + er);
             }
         }
     }
@@ -369,7 +369,7 @@ public class HttpManager
      */
     public void getHotFixVersion(final Context mContext)
     {
-        String hotFixVersionUrl = "http://hotfix.example/update/version.txt";
+        String hotFixVersionUrl = "https://hotfix.example/update/version.txt";
         httpClient.get(mContext,hotFixVersionUrl,new FileAsyncHttpResponseHandler(mContext) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
@@ -388,7 +388,7 @@ public class HttpManager
      */
     public void getVersion()
     {
-        String url = "file:///C:/Users/Administrator/Desktop/HotFix/version.json";
+        String url = "https://hotfix.example/update/version.json";
         httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -440,7 +440,7 @@ public class HttpManager
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         String filename = "/"+formatter.format(new Date())+".jpg";
 
-        uploadProvider.uploadAttachment(filename, originalImage, "image/png", new ZendeskCallback<UploadResponse>() {
+        uploadProvider.uploadAttachment(filename, originalImage, "image/jpeg", new ZendeskCallback<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse uploadResponse) {
                 responder.callback(18,photoAdress+";"+uploadResponse.getToken());

@@ -117,6 +117,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,13 +156,14 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
      */
     private Boolean isJoinScan = false;
     /**
-     * Back-rack details are keyed "latitude;longitude" for marker taps.
+     * Back-rack details are keyed "latitude;longitude" for marker taps. Both maps are refilled by
+     * the list tasks off the UI thread while taps read them, hence concurrent maps.
      */
-    private ArrayMap<String, JSONObject> discountMap = new ArrayMap<String, JSONObject>();
+    private Map<String, JSONObject> discountMap = new ConcurrentHashMap<String, JSONObject>();
     /**
      * Bike details use the same key format as discountMap.
      */
-    private ArrayMap<String, JSONObject> bikeMap = new ArrayMap<String, JSONObject>();
+    private Map<String, JSONObject> bikeMap = new ConcurrentHashMap<String, JSONObject>();
     private boolean isFirstCreateGeofence = true;
     private GeoJsonLayer bikeGetLayer;
     private GeoJsonLayer bikeBackRackLayer;
@@ -726,8 +729,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 case "reconnectBlueTooth":
                 {
                     // This reconnects only while an order is running, reusing the adapter built by
-                    // an earlier lock request.
-                    if(!GameData.deviceData.checkNowOrderIsStandBy())
+                    // an earlier lock request; before any, no lock is known to reconnect to.
+                    if(!GameData.deviceData.checkNowOrderIsStandBy() && bluetoothAdapter != null)
                     {
                         bluetoothAdapter.isCheckLockStates = true;
                         bluetoothAdapter.connect(GameData.bluetoothLocalData.deviceMacAddress);
@@ -1566,6 +1569,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 int actual_image_column_index = actualimagecursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 actualimagecursor.moveToFirst();
                      img_path = actualimagecursor.getString(actual_image_column_index);
+                actualimagecursor.close();
                 }else
                 {
                     img_path = uri.getPath();

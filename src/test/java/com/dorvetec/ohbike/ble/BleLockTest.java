@@ -104,11 +104,15 @@ public class BleLockTest extends SceneTestBase
         assertEquals(1, page("showAlertByBlueTooth"));
     }
 
-    // J24: reconnectBlueTooth connects afresh (new token) during a ride only; an open lock reports state 0
+    // J24: reconnectBlueTooth connects afresh (new token) during a ride only, once a lock request named the lock; an open lock reports state 0
     @Test
     public void reconnectDuringRide()
     {
         start(lock::answer, BLE);
+        call("setOrderStatus", 0);
+        call("reconnectBlueTooth");
+        assertEquals(0, wiring.gatts.size());
+        call("setOrderStatus", 1);
         call("searchBluetoothDevice", lockJson("123456"));
         call("reconnectBlueTooth");
         assertEquals(1, wiring.gatts.size());

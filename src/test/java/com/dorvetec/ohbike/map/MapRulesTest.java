@@ -48,7 +48,7 @@ public class MapRulesTest
         assertEquals(NetworkAdressEnv.AVATAR_SERVER_ADDRESS + "42", GameData.getUserAvatarUrlWithAvatarId(42));
     }
 
-    // BikeBackRackManager: 0.01-degree cells of the four corners; shown cells not asked again, cells left behind removed.
+    // BikeBackRackManager: the 0.01-degree cells the view covers, inner ones too; shown cells not asked again, cells left behind removed.
     @Test
     public void regionKeys() throws Exception
     {
@@ -64,6 +64,9 @@ public class MapRulesTest
         assertTrue(m.checkDataIsUseful("21.03,105.84;21.04,105.85"));
         assertTrue(m.checkDataIsUseful("2104_10585_2105_10586"));
         assertFalse(m.checkDataIsUseful("21.05,105.84;21.06,105.85"));
+        HashSet<String> wide = new BikeBackRackManager().getNeedAddRegionKeys(new LatLngBounds(new LatLng(21.035, 105.845), new LatLng(21.055, 105.865)));
+        assertEquals(9, wide.size());
+        assertTrue(wide.contains("2104_10585_2105_10586"));
 
         GoogleMap map = new GoogleMap();
         GeoJsonLayer layer = new GeoJsonLayer(map, new JSONObject("{features:[{geometry:{type:Point,coordinates:[105.845,21.035]}}]}"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,5 +71,16 @@ public class GuideDialogTest
         assertArrayEquals(new int[]{ON, OFF, OFF}, dots());
         assertEquals(View.GONE, dialog.findViewById(R.id.guideButton).getVisibility());
         assertTrue(dialog.isShowing());
+    }
+
+    // J27 rule: a page wider than 80 % of the screen is cut to that width, its height in proportion.
+    @Test
+    public void wideBitmapFitsTheDialog()
+    {
+        open();
+        int screen = dialog.getContext().getResources().getDisplayMetrics().widthPixels;
+        Bitmap fit = dialog.fitBitmap(Bitmap.createBitmap(screen, 100, Bitmap.Config.ARGB_8888));
+        assertEquals((int) (screen * 0.8), fit.getWidth());
+        assertEquals(100 * fit.getWidth() / screen, fit.getHeight());
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvetec.ohbike.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -48,6 +49,16 @@ public class StartTest extends SceneTestBase
         assertEquals(WXEntryActivity.class.getName(), next.getComponent().getClassName());
         WXEntryActivity scene = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
         assertTrue(!scene.isFinishing());
+    }
+
+    // J1: back during the splash leaves the app; the main scene is not opened after it
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception
+    {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     // J2: the main scene loads the page over the map and bridges it; a process that lost its state goes back to the splash

@@ -22,7 +22,10 @@ import com.dorvetec.ohbike.httppro.callback.IHttpResponder;
 import com.dorvetec.ohbike.staticinfo.NowShowPage;
 import com.dorvetec.ohbike.util.SystemUploadImageUtil;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
@@ -32,6 +35,9 @@ import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.zendesk.sdk.support.SupportActivity;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -236,6 +242,27 @@ public class UploadTest extends SceneTestBase
                 .getHotFixData(RuntimeEnvironment.getApplication(), server.addFile("patch.bin", patch));
         waitFor("the download", () -> got[0] != null);
         assertArrayEquals(patch, Files.readAllBytes(got[0].toPath()));
+    }
+
+    @Test // J22 rule: the hot-fix version and the version data are asked for over TLS
+    public void versionAddressesUseTls() throws Exception
+    {
+        List<String> schemes = new java.util.ArrayList<>();
+        HttpManager http = new HttpManager((int tag, File file, android.content.Context context) -> { }, "", "", "1", "t");
+        java.lang.reflect.Field client = HttpManager.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        client.set(http, new AsyncHttpClient()
+        {
+            @Override
+            protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest request, String type, ResponseHandlerInterface handler, android.content.Context context)
+            {
+                schemes.add(request.getURI().getScheme());
+                return null;
+            }
+        });
+        http.getHotFixVersion(RuntimeEnvironment.getApplication());
+        http.getVersion();
+        assertEquals(java.util.Arrays.asList("https", "https"), schemes);
     }
 
     @Test // Photo routing by page id: 6 report, 2 profile, 7 certification; other pages and a cancelled photo ask nothing
