@@ -20,6 +20,7 @@ import com.dorvetec.ohbike.data.LanguagePacketListData;
 import com.dorvetec.ohbike.data.NetworkAdressEnv;
 import com.dorvetec.ohbike.data.subdata.GameData;
 import com.dorvetec.ohbike.httppro.HttpErrorHandleInfo;
+import com.dorvetec.ohbike.httppro.staticinfo.HttpRequestKey;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
 import com.umeng.message.PushAgent;
 
@@ -129,7 +130,7 @@ public class SplashActivity extends Activity {
 
 				// If the JSON fails to parse here, the error is only logged. The user data is
 				// still parsed and the redirect still happens.
-				case 0: {
+				case HttpRequestKey.CREATE_OR_LOGIN: {
 					try {
 						JSONObject jsonData = new JSONObject(response);
 						jsonData.getInt("code");
@@ -142,13 +143,13 @@ public class SplashActivity extends Activity {
 				}
 				break;
 
-				case 6: {
+				case HttpRequestKey.ANONYMITY_LOGIN: {
 					GameData.userData.ParseUserData(response);
 					redictToMainScene();
 				}
 				break;
 
-				case 7: {
+				case HttpRequestKey.PUBLISH_CLIENT_VERSION_CODE: {
 					JSONObject jsonData = new JSONObject(response);
 					int resultStatus = jsonData.getInt("code");
 					if (resultStatus == 1) {

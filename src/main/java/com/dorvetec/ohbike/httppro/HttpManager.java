@@ -8,6 +8,7 @@ import com.dorvetec.ohbike.data.NetworkAdressEnv;
 import com.dorvetec.ohbike.data.subdata.GameData;
 import com.dorvetec.ohbike.httppro.callback.IHttpFileResponder;
 import com.dorvetec.ohbike.httppro.callback.IHttpResponder;
+import com.dorvetec.ohbike.httppro.staticinfo.HttpRequestKey;
 import com.dorvetec.ohbike.util.SystemUploadImageUtil;
 import com.dorvetec.ohbike.util.TypeConvertUtil;
 import com.google.android.gms.maps.model.LatLng;
@@ -112,12 +113,12 @@ public class HttpManager
                 @Override
                 public void onSuccess(int status, Header[] header, byte[] result) {
                     String jsonData = new String(result);
-                    responder.callback(7, jsonData);
+                    responder.callback(HttpRequestKey.PUBLISH_CLIENT_VERSION_CODE, jsonData);
                 }
 
                 @Override
                 public void onFailure(int status, Header[] header, byte[] result, Throwable throwable) {
-                    handleError(result,7);
+                    handleError(result,HttpRequestKey.PUBLISH_CLIENT_VERSION_CODE);
                 }
             });
         }
@@ -141,12 +142,12 @@ public class HttpManager
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String jsonData = new String(responseBody);
-                responder.callback(8, jsonData);
+                responder.callback(HttpRequestKey.GET_BIKES_LIST, jsonData);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                handleError(responseBody,8);
+                handleError(responseBody,HttpRequestKey.GET_BIKES_LIST);
             }
         });
     }
@@ -162,12 +163,12 @@ public class HttpManager
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String jsonData = new String(responseBody);
-                responder.callback(22, jsonData);
+                responder.callback(HttpRequestKey.GET_GEOFENCING, jsonData);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                handleError(responseBody,22);
+                handleError(responseBody,HttpRequestKey.GET_GEOFENCING);
             }
         });
 
@@ -187,12 +188,12 @@ public class HttpManager
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String jsonData = new String(responseBody);
-                    responder.callback(9,jsonData);
+                    responder.callback(HttpRequestKey.GET_PAYMENT_REQUEST,jsonData);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    handleError(responseBody,9);
+                    handleError(responseBody,HttpRequestKey.GET_PAYMENT_REQUEST);
                 }
             });
         }
@@ -217,21 +218,21 @@ public class HttpManager
                     @Override
                     public void onSuccess(int status, Header[] header, byte[] result) {
                         String jsonData = new String(result);
-                        responder.callback(10, jsonData);
+                        responder.callback(HttpRequestKey.UPLOAD_IMAGE_SUCCESSFUL, jsonData);
                     }
 
                     @Override
                     public void onFailure(int status, Header[] header, byte[] result, Throwable throwable) {
-                        handleError(result,14);
+                        handleError(result,HttpRequestKey.UPLOAD_IMAGE_FAILED);
                     }
 
                     @Override
                     public void onProgress(long bytesWritten, long totalSize) {
-                        responder.callback(10, bytesWritten + "&" + totalSize);
+                        responder.callback(HttpRequestKey.UPLOAD_IMAGE_SUCCESSFUL, bytesWritten + "&" + totalSize);
                     }
                 });
             } catch (Exception er) {
-                handleError(null, 14);
+                handleError(null, HttpRequestKey.UPLOAD_IMAGE_FAILED);
             }
         }
     }
@@ -252,12 +253,12 @@ public class HttpManager
                     @Override
                     public void onSuccess(int status, Header[] header, byte[] result) {
                         String jsonData = new String(result);
-                        responder.callback(23, jsonData);
+                        responder.callback(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_SUCCESSFUL, jsonData);
                     }
 
                     @Override
                     public void onFailure(int status, Header[] header, byte[] result, Throwable throwable) {
-                        responder.loadError(24,""+throwable);
+                        responder.loadError(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_FAILED,""+throwable);
                     }
 
                     @Override
@@ -265,7 +266,7 @@ public class HttpManager
                     }
                 });
             } catch (Exception er) {
-                responder.loadError(24, "" + er);
+                responder.loadError(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_FAILED, "" + er);
             }
         }
     }
@@ -291,12 +292,12 @@ public class HttpManager
                 @Override
                 public void onSuccess(int status, Header[] header, byte[] result) {
                     String jsonData = new String(result);
-                    responder.callback(12, jsonData);
+                    responder.callback(HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API, jsonData);
                 }
 
                 @Override
                 public void onFailure(int status, Header[] header, byte[] result, Throwable throwable) {
-                    handleError(result,12);
+                    handleError(result,HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API);
                 }
             });
         }
@@ -321,12 +322,12 @@ public class HttpManager
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String jsonData = new String(responseBody);
-                    responder.callback(13, jsonData);
+                    responder.callback(HttpRequestKey.GET_BIKE_BACK_RACK_LIST, jsonData);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    handleError(responseBody,13);
+                    handleError(responseBody,HttpRequestKey.GET_BIKE_BACK_RACK_LIST);
                 }
             });
         }
@@ -378,7 +379,7 @@ public class HttpManager
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                iHttpFileResponder.callback(15,file,mContext);
+                iHttpFileResponder.callback(HttpRequestKey.GET_HOTFIX_VERSION,file,mContext);
             }
         });
     }
@@ -393,12 +394,12 @@ public class HttpManager
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String jsonData = new String(responseBody);
-                responder.callback(17, jsonData);
+                responder.callback(HttpRequestKey.GET_VERSION_DATA, jsonData);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                handleError(responseBody, 17);
+                handleError(responseBody, HttpRequestKey.GET_VERSION_DATA);
             }
 
 
@@ -420,7 +421,7 @@ public class HttpManager
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                iHttpFileResponder.callback(16,file,mContext);
+                iHttpFileResponder.callback(HttpRequestKey.GET_HOTFIX_DATA,file,mContext);
             }
         });
     }
@@ -443,13 +444,13 @@ public class HttpManager
         uploadProvider.uploadAttachment(filename, originalImage, "image/jpeg", new ZendeskCallback<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse uploadResponse) {
-                responder.callback(18,photoAdress+";"+uploadResponse.getToken());
+                responder.callback(HttpRequestKey.UPLOAD_IMG_TO_ZENDESK,photoAdress+";"+uploadResponse.getToken());
             }
 
             @Override
             public void onError(ErrorResponse errorResponse) {
                 Toast.makeText(mContext, LanguagePacketListData.GetLanWithLanId("UPLOAD_IMAGE_FAILED"),Toast.LENGTH_SHORT).show();
-                responder.loadError(20,""+errorResponse);
+                responder.loadError(HttpRequestKey.UPLOAD_IMG_TO_ZENDESK_ERROR,""+errorResponse);
             }
         });
     }
@@ -484,12 +485,12 @@ public class HttpManager
         provider.createRequest(createRequest, new ZendeskCallback<CreateRequest>() {
             @Override
             public void onSuccess(CreateRequest result) {
-                responder.callback(19,""+result);
+                responder.callback(HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK,""+result);
             }
 
             @Override
             public void onError(ErrorResponse error) {
-                responder.loadError(21,""+error);
+                responder.loadError(HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK_ERROR,""+error);
                 Toast.makeText(mContext, LanguagePacketListData.GetLanWithLanId("UPLOAD_IMAGE_FAILED"), Toast.LENGTH_SHORT).show();
             }
         });

@@ -65,6 +65,7 @@ import com.dorvetec.ohbike.httppro.HttpErrorHandleInfo;
 import com.dorvetec.ohbike.httppro.HttpManager;
 import com.dorvetec.ohbike.httppro.callback.IHttpResponder;
 import com.dorvetec.ohbike.httppro.callback.PushCallback;
+import com.dorvetec.ohbike.httppro.staticinfo.HttpRequestKey;
 import com.dorvetec.ohbike.login.FacebookLoginManager;
 import com.dorvetec.ohbike.login.TwitterLoginCallback;
 import com.dorvetec.ohbike.login.TwitterLoginManager;
@@ -1615,15 +1616,15 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         {
             // Tags 20, 21 and 24 hide the loading bar, and 24 also shows a failure toast. Errors
             // for other tags are ignored.
-            case 20:
+            case HttpRequestKey.UPLOAD_IMG_TO_ZENDESK_ERROR:
                 webviewDelegate.setLoadingBarType("0");
                 break;
 
-            case 21:
+            case HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK_ERROR:
                 webviewDelegate.setLoadingBarType("0");
                 break;
 
-            case 24:
+            case HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_FAILED:
                 Toast.makeText(WXEntryActivity.this, LanguagePacketListData.GetLanWithLanId("UPLOAD_IMAGE_FAILED"), Toast.LENGTH_SHORT).show();
                 webviewDelegate.setLoadingBarType("0");
                 break;
@@ -1637,7 +1638,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         switch (tag)
         {
             //获取geofence
-            case 22:
+            case HttpRequestKey.GET_GEOFENCING:
                 // Each geofence item is drawn on the UI thread as a polygon plus a dashed outline.
                 // An item that fails is skipped and the rest are still drawn.
                 try {
@@ -1669,7 +1670,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 }
                 break;
 
-            case 13:
+            case HttpRequestKey.GET_BIKE_BACK_RACK_LIST:
             {
                 try
                 {
@@ -1691,7 +1692,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             }
                 break;
 
-            case 12:
+            case HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API:
                 try
                 {
                     JSONObject getPolyLineData = new JSONObject(data);
@@ -1718,7 +1719,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 }
                 break;
 
-            case 8:
+            case HttpRequestKey.GET_BIKES_LIST:
                 // Bike lists are built off the UI thread and only while the order is in standby.
                 // addStaticLocationToMap checks standby again when the task finishes.
                 if(GameData.deviceData.checkNowOrderIsStandBy())
@@ -1728,7 +1729,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 }
                 break;
 
-            case 10:
+            case HttpRequestKey.UPLOAD_IMAGE_SUCCESSFUL:
                 // Progress updates arrive as "sent&total". Any reply without "&" is the final JSON
                 // answer carrying errcode.
                 if (data.indexOf("&") != -1)
@@ -1769,7 +1770,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 }
                 break;
 
-            case 18:
+            case HttpRequestKey.UPLOAD_IMG_TO_ZENDESK:
                 if (zendeskMap == null)
                 {
                     zendeskMap = new ArrayMap<>();
@@ -1783,11 +1784,11 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 webviewDelegate.setLoadingBarType("0");
                 break;
 
-            case 14:
+            case HttpRequestKey.UPLOAD_IMAGE_FAILED:
                 Toast.makeText(mContext, LanguagePacketListData.GetLanWithLanId("UPLOAD_IMAGE_SUCESS"), Toast.LENGTH_SHORT).show();
                 break;
 
-            case 19:
+            case HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK:
                 webviewDelegate.setLoadingBarType("0");
                 // The report is done, so the collected tokens are dropped.
                 if (zendeskMap != null)
@@ -1798,7 +1799,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 webviewDelegate.reportBikeIssueComplete();
                 break;
 
-            case 23:
+            case HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_SUCCESSFUL:
                 try
                 {
                     JSONObject jsonData = new JSONObject(data);
