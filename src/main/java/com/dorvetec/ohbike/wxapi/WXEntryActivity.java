@@ -71,6 +71,7 @@ import com.dorvetec.ohbike.login.TwitterLoginCallback;
 import com.dorvetec.ohbike.login.TwitterLoginManager;
 import com.dorvetec.ohbike.ohbikebluetooh.OhBikeBluetoothAdapter;
 import com.dorvetec.ohbike.ohbikewebview.AndroidBug5497Workaround;
+import com.dorvetec.ohbike.ohbikewebview.DorvetecWebviewInvokeFuncNameList;
 import com.dorvetec.ohbike.ohbikewebview.DorvetecXWalkView;
 import com.dorvetec.ohbike.ohbikewebview.OhBikeWebviewHtmlNodes;
 import com.dorvetec.ohbike.ohbikewebview.webviewDelegate.MainSceneWebviewDelegate;
@@ -583,7 +584,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             jsonArr = new JSONArray(new String(Base64.decode(extraData, Base64.DEFAULT)));
             switch (invokeName)
             {
-                case "checkBluetoothDevice":
+                case DorvetecWebviewInvokeFuncNameList.CHECK_BLUETOOTH_DEVICE:
                     GameData.bluetoothLocalData.parseLockDetailFromData(jsonArr.getString(0));
                     // Both lock cases parse the lock details from the first argument, create the
                     // adapter if needed, and connect. They differ only in isCheckLockStates.
@@ -591,27 +592,27 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     bluetoothAdapter.isCheckLockStates = true;
                     bluetoothAdapter.connect(GameData.bluetoothLocalData.deviceMacAddress);
                     break;
-                case "searchBluetoothDevice":
+                case DorvetecWebviewInvokeFuncNameList.NEED_OPEN_BLUETOOTH_DEVICE:
                     GameData.bluetoothLocalData.parseLockDetailFromData(jsonArr.getString(0));
                     initBluetoothManager();
                     bluetoothAdapter.isCheckLockStates = false;
                     bluetoothAdapter.connect(GameData.bluetoothLocalData.deviceMacAddress);
                     break;
-                case "joinCampusCertificationPage":
+                case DorvetecWebviewInvokeFuncNameList.JOIN_CERTIFICATION_PAGE:
                     // Page ids set here drive later routing. 7 (certification), 6 (report) and 2
                     // (profile) choose the upload in onActivityResult, and 6 turns a QR result
                     // into a report bike id.
                     NowShowPage.nowPageId = 7;
                     break;
-                case "leaveCertificationPage":
+                case DorvetecWebviewInvokeFuncNameList.LEAVE_CERTIFICATION_PAGE:
                     NowShowPage.nowPageId = 2;
                     break;
-                case "getUploadCertificationImageUrl":
+                case DorvetecWebviewInvokeFuncNameList.CERTIFICATION_UPLOAD_IMAGE_URL:
                     reportClass = jsonArr.getString(0);
                     getImageFromCamera();
 
                     break;
-                case "setSignature":
+                case DorvetecWebviewInvokeFuncNameList.SET_SIGNATURE:
                     // setSignature takes a Base64 JSON query at index 0 and the request type at
                     // index 1.
                     String type1 = jsonArr.getString(1);
@@ -652,7 +653,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             break;
                     }
                     break;
-                case "addSearchHistory":
+                case DorvetecWebviewInvokeFuncNameList.ADD_SEARCH_HISTORY:
                 {
                     if (jsonArr.length() > 0)
                     {
@@ -706,7 +707,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     }
                     break;
                 }
-                case "clearSearchHistory":
+                case DorvetecWebviewInvokeFuncNameList.CLEAR_SEARCH_HISTORY:
                 {
                     searchHistory = new JSONArray();
                     SharedPreferences sharedPreferences = getSharedPreferences(this.getString(R.string.key_user_search_history),MODE_PRIVATE);
@@ -715,7 +716,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     sharedPreferences.edit().clear().commit();
                     break;
                 }
-                case "getSearchHistory":
+                case DorvetecWebviewInvokeFuncNameList.GET_SEARCH_HISTORY:
                 {
                     if(searchHistory != null)
                     {
@@ -727,7 +728,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     }
                     break;
                 }
-                case "reconnectBlueTooth":
+                case DorvetecWebviewInvokeFuncNameList.RECONNECT_BLUETOOTH:
                 {
                     // This reconnects only while an order is running, reusing the adapter built by
                     // an earlier lock request; before any, no lock is known to reconnect to.
@@ -738,7 +739,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     }
                     break;
                 }
-                case "needcheckbluetoothbeforescan":
+                case DorvetecWebviewInvokeFuncNameList.NEED_CHECK_BLUETOOTH_BEFORE_SCAN:
                     initBluetoothManager();
                     // initBluetoothManager has just created the adapter if it was missing. The
                     // scan page opens only when the Bluetooth check returns true.
@@ -751,9 +752,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                         }
                     }
                     break;
-                case "pickerClosed":
+                case DorvetecWebviewInvokeFuncNameList.PICKER_CLOSED:
                     break;
-                case "scanQrCodeReady":
+                case DorvetecWebviewInvokeFuncNameList.SCAN_QR_CODE_READY:
                     // View and camera work runs on the UI thread. The map is hidden while
                     // scanning. Without camera permission, the scan starts from
                     // onRequestPermissionsResult (1005) instead.
@@ -772,7 +773,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
                     break;
 
-                case "scanQrCodeClose":
+                case DorvetecWebviewInvokeFuncNameList.SCAN_QR_CODE_CLOSE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -786,22 +787,22 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     });
                     break;
 
-                case "openFlashLight":
+                case DorvetecWebviewInvokeFuncNameList.OPEN_FLASH_LIGHT:
                     // Torch modes "torch" and "off" pair with page states 1 and 0.
                     scanQRCodeView.changeTorchStatus("torch");
                     webviewDelegate.changePageTorchStatus(1);
                     break;
 
-                case "closeFlashLight":
+                case DorvetecWebviewInvokeFuncNameList.CLOSE_FLASH_LIGHT:
                     scanQRCodeView.changeTorchStatus("off");
                     webviewDelegate.changePageTorchStatus(0);
                     break;
 
-                case "joinReportPage":
+                case DorvetecWebviewInvokeFuncNameList.JOIN_REPORT_PAGE:
                     NowShowPage.nowPageId = 6;
                     break;
 
-                case "leaveReportPage":
+                case DorvetecWebviewInvokeFuncNameList.LEAVE_REPORT_PAGE:
                 {
                     // Leaving the report page drops the image tokens collected for the report.
                     if (zendeskMap != null)
@@ -813,23 +814,23 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
                 }
 
-                case "getBikeId":
+                case DorvetecWebviewInvokeFuncNameList.REPORT_GET_BIKE_ID:
                     // reportClass is sent back to the page with later scan and upload results.
                     reportClass = jsonArr.getString(0);
                     break;
 
-                case "getUploadImageUrl":
+                case DorvetecWebviewInvokeFuncNameList.REPORT_UPLOAD_IMAGE_URL:
                     reportClass = jsonArr.getString(0);
                     getImageFromCamera();
                     break;
-                case "facebooklogin":
+                case DorvetecWebviewInvokeFuncNameList.FACEBOOK_LOGIN:
                     if (facebookLoginManager == null)
                     {
                         facebookLoginManager = new FacebookLoginManager(this);
                     }
                     facebookLoginManager.beginLogin(this);
                     break;
-                case "setOrderId":
+                case DorvetecWebviewInvokeFuncNameList.SET_ORDER_ID:
                     String orderId = jsonArr.getString(0);
                     // The order id survives restarts. onResume and indexready read it back, and
                     // logout clears it.
@@ -839,7 +840,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     sharedPreferencesEditor.commit();
                     break;
 
-                case "setOrderStatus":
+                case DorvetecWebviewInvokeFuncNameList.SET_ORDER_STATUS:
                     GameData.deviceData.orderStatus = jsonArr.getInt(0);
                     // Standby stops the Bluetooth timer, disconnects, and shows bikes. Any other
                     // status hides the bike markers.
@@ -858,7 +859,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     }
                     break;
 
-                case "clickReportButton":
+                case DorvetecWebviewInvokeFuncNameList.CLICK_REPORT_BUTTON:
                 {
                     // Support requests are tied to the current user id and contact through an
                     // anonymous identity.
@@ -873,12 +874,12 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
                 }
 
-                case "AppExit":
+                case DorvetecWebviewInvokeFuncNameList.APP_EXIT:
                     // System.exit ends the process at once, with no further lifecycle callbacks.
                     System.exit(0);
                     break;
 
-                case "createOrderComplete":
+                case DorvetecWebviewInvokeFuncNameList.CREATE_ORDER_COMPLETE:
                     if(bluetoothAdapter != null)
                     {
                         // Unlocking happens only when a lock request has built the adapter.
@@ -888,7 +889,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     }
                     break;
 
-                case "shareToSNS":
+                case DorvetecWebviewInvokeFuncNameList.SHARE_TO_SNS:
                 {
                     int length = jsonArr.length();
                     StringBuilder stringBuilder = new StringBuilder();
@@ -909,7 +910,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
                 }
 
-                case "shareInvitingCodePage":
+                case DorvetecWebviewInvokeFuncNameList.SHARE_INVITE_CODE_PAGE:
                 {
                     // Argument 1 is the company name, and argument 2 is Base64 JSON with "title"
                     // and "text". The shared text is title, company and text on three lines.
@@ -922,7 +923,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
                 }
 
-                case "twitterlogin":
+                case DorvetecWebviewInvokeFuncNameList.TWITTER_LOGIN:
                     if(twitterLoginManager == null)
                     {
                         twitterLoginManager = new TwitterLoginManager(this);
@@ -930,7 +931,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     twitterLoginManager.logIn();
                     break;
 
-                case "setNotification":
+                case DorvetecWebviewInvokeFuncNameList.SET_NOTIFICATION:
                 {
                     String title = jsonArr.getString(0);
                     String content = jsonArr.getString(1);
@@ -946,12 +947,12 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     }, "",null);
                     break;
                 }
-                case  "changeToTestServer":
+                case DorvetecWebviewInvokeFuncNameList.CHANGE_TO_TEST_SERVER:
                     // The base URL is a static field, so every later request in this process goes
                     // to the new server.
                     NetworkAdressEnv.SAAS_VERSION_URL = "http://203.0.113.10/api/v1/";
                     break;
-                case "reportBikeIssueSubmit":
+                case DorvetecWebviewInvokeFuncNameList.REPORT_BIKE_ISSUE_SUBMIT:
                     JSONObject jsonObject = new JSONObject(new String(Base64.decode(jsonArr.getString(0),Base64.DEFAULT)));
                     JSONArray urlList = jsonObject.getJSONArray("urlList");
                     webviewDelegate.setLoadingBarType("1");
@@ -980,7 +981,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     httpManager.createZendeskRequest(WXEntryActivity.this,jsonObject.getString("bikeId"),jsonObject.getString("remark"),imgList,latLng);
                     break;
 
-                case "pushFlurryPoint":
+                case DorvetecWebviewInvokeFuncNameList.PUSH_FLURRY_POINT:
                     String flurryKey = jsonArr.getString(0);
                     jsonObject = new JSONObject(new String(Base64.decode(jsonArr.getString(1),Base64.DEFAULT)));
                     //取出字符串
