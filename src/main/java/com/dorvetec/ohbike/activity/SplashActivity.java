@@ -83,8 +83,8 @@ public class SplashActivity extends Activity {
 	}
 
 	public void InitCacheData() {
-		// Mode 0 is MODE_PRIVATE. Missing keys fall back to an empty string or to userId 0.
-		SharedPreferences sp = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0);
+		// Missing keys fall back to an empty string or to userId 0.
+		SharedPreferences sp = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
 		GameData.userData.userToken = sp.getString("userToken", "");
 		GameData.userData.SetUserNickName(sp.getString("nickName", ""));
 		GameData.userData.userEmailAddressOrPhoneNumber = sp.getString("userEmailAddressOrPhoneNumber", "");

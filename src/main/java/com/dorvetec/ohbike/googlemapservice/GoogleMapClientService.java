@@ -185,7 +185,7 @@ public class GoogleMapClientService implements GoogleApiClient.ConnectionCallbac
     {
         //定义查询的数据类型
 
-        AutocompleteFilter autoFilter = new AutocompleteFilter.Builder().setTypeFilter(0).build();
+        AutocompleteFilter autoFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_NONE).build();
         PendingResult<AutocompletePredictionBuffer> result =
                 Places.GeoDataApi.getAutocompletePredictions(googleApiClient, words, null, autoFilter);
         // Waits up to 60 s; a timeout delivers a non-success status, so nothing is passed on.

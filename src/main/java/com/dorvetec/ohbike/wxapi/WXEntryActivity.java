@@ -227,7 +227,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         webview.setResourceClient(new XWalkResourceClient(webview));
         // A fully transparent background (alpha 0) lets the map below show through the page.
         // setZOrderOnTop keeps the page's surface above the map.
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         // Page scripts reach the @JavascriptInterface methods below through the name
         // "indexPlugin".
         webview.addJavascriptInterface(this,"indexPlugin");
@@ -470,7 +470,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         final String registrationId = mPushAgent.getRegistrationId();
         if(!registrationId.isEmpty())
         {
-            webviewDelegate.updateTokenKeyToServer(registrationId,userId,"2");
+            webviewDelegate.updateTokenKeyToServer(registrationId,userId,MainSceneWebviewDelegate.OSTYPE);
             mPushAgent.setAlias(String.valueOf(GameData.userData.userId), "Gbikes");
         }
         else
@@ -488,7 +488,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                         @Override
                         public void run()
                         {
-                            webviewDelegate.updateTokenKeyToServer(registrationId,userId,"2");
+                            webviewDelegate.updateTokenKeyToServer(registrationId,userId,MainSceneWebviewDelegate.OSTYPE);
                             Log.e("device_token111", registrationId);
                             mPushAgent.setExclusiveAlias(String.valueOf(GameData.userData.userId), "Gbikes");
                         }
@@ -506,7 +506,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         try
         {
             mPushAgent.deleteAlias(String.valueOf(GameData.userData.userId), "Gbikes");
-            webviewDelegate.updateTokenKeyToServer(mPushAgent.getRegistrationId(), String.valueOf(GameData.userData.userId),"2");
+            webviewDelegate.updateTokenKeyToServer(mPushAgent.getRegistrationId(), String.valueOf(GameData.userData.userId),MainSceneWebviewDelegate.OSTYPE);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -1361,7 +1361,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     if(region != null)
                     {
                         nowCameraBounds = region.latLngBounds;
-                        webviewDelegate.getBikeListSignature(markerLocation.latitude, markerLocation.longitude, 700, 1, nowCameraBounds,googleMap.getCameraPosition().zoom);
+                        webviewDelegate.getBikeListSignature(markerLocation.latitude, markerLocation.longitude, 700, NetworkAdressEnv.NOW_MAP_LOCATION_TYPE, nowCameraBounds,googleMap.getCameraPosition().zoom);
                     }
                 }
             }
@@ -1508,7 +1508,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             public void run() {
                 // This runs only when zoomed out below 15, so a closer view is kept. Zooming to 18
                 // passes the zoom-15 threshold in onCameraChange, which then loads the back racks.
-                if(googleMap.getCameraPosition().zoom < 15f)
+                if(googleMap.getCameraPosition().zoom < NetworkAdressEnv.ShowBikeBackRackMinZoomLevel)
                 {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(googleMapClientService.nowLocation));
                     googleMap.moveCamera(CameraUpdateFactory.zoomTo(18f));
@@ -1581,10 +1581,10 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             }
         }else if (requestCode == 3)
         {
-            // For request code 3, any result other than 0 (RESULT_CANCELED) asks for an upload
+            // For request code 3, any result other than RESULT_CANCELED asks for an upload
             // signature based on the open page: 6 report, 2 profile, 7 certification. Other pages
             // ignore the result.
-            if (resultCode != 0)
+            if (resultCode != RESULT_CANCELED)
             {
                 if(NowShowPage.nowPageId == 6)
                 {
@@ -2065,7 +2065,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         }
         // Back racks are shown only above zoom 15. At or below that, the rack layer is removed and
         // the page shows its tip instead.
-        if(googleMap.getCameraPosition().zoom > 15)
+        if(googleMap.getCameraPosition().zoom > NetworkAdressEnv.ShowBikeBackRackMinZoomLevel)
         {
             webviewDelegate.changeBackRackTipsStatus(false);
             showBackRackInfomation();

@@ -2,6 +2,7 @@ package com.dorvetec.ohbike.ohbikewebview.webviewDelegate;
 
 import android.content.Context;
 
+import com.dorvetec.ohbike.data.NetworkAdressEnv;
 import com.dorvetec.ohbike.ohbikewebview.IdolTvWebViewCallJsManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -244,7 +245,7 @@ public class MainSceneWebviewDelegate {
     public void getBikeBackRackList(LatLngBounds latLngBounds, float zoom) {
         JSONObject info = new JSONObject();
         try {
-            info.put("minz", 15);
+            info.put("minz", NetworkAdressEnv.ShowBikeBackRackMinZoomLevel);
             info.put("t", "racklist");
             String bound = String.valueOf(latLngBounds.southwest.latitude)
                     + "," + String.valueOf(latLngBounds.southwest.longitude)
