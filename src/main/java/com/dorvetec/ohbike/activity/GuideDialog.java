@@ -37,7 +37,7 @@ public class GuideDialog extends Dialog {
     private ArrayList<View> views;
     private ArrayList<View> dollImgs;
     private LinearLayout doll_linearLayout;
-    private Bitmap bitmap1;
+    private Bitmap lastPageBitmap;
 
     public GuideDialog(Context context) {
         super(context, R.style.Dialog);
@@ -140,9 +140,9 @@ public class GuideDialog extends Dialog {
             }
             doll_linearLayout.addView(imageView);
             dollImgs.add(imageView);
-            // Only the bitmap for the last image is kept in bitmap1. load also resizes the window
+            // Only the bitmap for the last image is kept in lastPageBitmap. load also resizes the window
             // on every call.
-            bitmap1 = load(imgRes[i]);
+            lastPageBitmap = load(imgRes[i]);
             views.add(view);
         }
     }
@@ -204,10 +204,10 @@ public class GuideDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        // bitmap1 is set to null after recycling so that a later onStop does not recycle it again.
-        if (bitmap1!=null){
-            bitmap1.recycle();
-            bitmap1=null;
+        // lastPageBitmap is set to null after recycling so that a later onStop does not recycle it again.
+        if (lastPageBitmap!=null){
+            lastPageBitmap.recycle();
+            lastPageBitmap=null;
         }
     }
 }

@@ -49,23 +49,23 @@ public class BikeBackRackManager
     {
         ArrayList<String> needAddRegionKey = new ArrayList<>();
 
-        LatLng sourthWest = bounds.southwest;
+        LatLng southWest = bounds.southwest;
         LatLng northEast = bounds.northeast;
-        LatLng northWest = new LatLng(northEast.latitude, sourthWest.longitude);
-        LatLng southEast = new LatLng(sourthWest.latitude, northEast.longitude);
+        LatLng northWest = new LatLng(northEast.latitude, southWest.longitude);
+        LatLng southEast = new LatLng(southWest.latitude, northEast.longitude);
 
         // A set, so corners falling in the same cell give one key; when zoomed in, all four often
         // collapse to one.
         sorAddRegionSet = new HashSet<>();
-        sorAddRegionSet.add(getRegionKeyWithLatLng(sourthWest));
+        sorAddRegionSet.add(getRegionKeyWithLatLng(southWest));
         sorAddRegionSet.add(getRegionKeyWithLatLng(northEast));
         sorAddRegionSet.add(getRegionKeyWithLatLng(northWest));
         sorAddRegionSet.add(getRegionKeyWithLatLng(southEast));
         // Half-cell steps from the south-west corner, the last held at the north-east edge, reach
         // every cell in between.
-        for (double lat = sourthWest.latitude; lat < northEast.latitude + REGION_STEP / 2; lat += REGION_STEP / 2)
+        for (double lat = southWest.latitude; lat < northEast.latitude + REGION_STEP / 2; lat += REGION_STEP / 2)
         {
-            for (double lng = sourthWest.longitude; lng < northEast.longitude + REGION_STEP / 2; lng += REGION_STEP / 2)
+            for (double lng = southWest.longitude; lng < northEast.longitude + REGION_STEP / 2; lng += REGION_STEP / 2)
             {
                 sorAddRegionSet.add(getRegionKeyWithLatLng(new LatLng(Math.min(lat, northEast.latitude), Math.min(lng, northEast.longitude))));
             }

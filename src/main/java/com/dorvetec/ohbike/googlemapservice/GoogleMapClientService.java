@@ -197,15 +197,15 @@ public class GoogleMapClientService implements GoogleApiClient.ConnectionCallbac
                     if(buffer.getStatus().isSuccess())
                     {
                         JSONArray finalDataArr = new JSONArray();
-                        for (AutocompletePrediction persent : buffer)
+                        for (AutocompletePrediction prediction : buffer)
                         {
                             JSONObject finalData = new JSONObject();
                             // If a put fails, the entry is still added with the fields that
                             // succeeded.
                             try {
-								finalData.put("address", persent.getSecondaryText(null));
-								finalData.put("title", persent.getPrimaryText(null));
-								finalData.put("location", persent.getPlaceId());
+								finalData.put("address", prediction.getSecondaryText(null));
+								finalData.put("title", prediction.getPrimaryText(null));
+								finalData.put("location", prediction.getPlaceId());
 							} catch (JSONException e)
 							{
 								e.printStackTrace();

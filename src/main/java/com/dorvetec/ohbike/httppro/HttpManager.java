@@ -135,7 +135,7 @@ public class HttpManager
      */
     public void getBikesListSaas(JSONObject data) throws JSONException {
         String url = NetworkAdressEnv.SAAS_VERSION_URL + "vehicle/";
-        String qqq = data.getString("bounds");
+        String bounds = data.getString("bounds");
         RequestParams postData = TypeConvertUtil.sConvertJsonObjectToRequestParams(data);
 
         httpClient.post(url, postData, new AsyncHttpResponseHandler() {

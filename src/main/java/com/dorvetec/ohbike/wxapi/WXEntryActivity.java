@@ -142,7 +142,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     private ArrayMap<String, String> zendeskMap;
     private String reportClass;
     private ScanQRCodeView scanQRCodeView;
-    private List<Marker> makerList;
+    private List<Marker> markerList;
     private HttpManager httpManager;
     private GoogleMapClientService googleMapClientService;
     private FacebookLoginManager facebookLoginManager;
@@ -151,7 +151,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     private BikeBackRackManager bikeBackRackManager;
     private MarkerMemoryCache markerMemoryCache;
     private SupportMapFragment mapview;
-    private LatLng nowSearchPathMakerLocation;
+    private LatLng nowSearchPathMarkerLocation;
     /**
      * This is true between initCamera and scanQrCodeClose, and lifecycle calls reach the scan view
      * only then.
@@ -280,7 +280,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     /**
      * 读取手机标识码权限
      */
-    private void getDeviceId_2()
+    private void readDeviceId()
     {
         try
         {
@@ -320,7 +320,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    getDeviceId_2();
+                    readDeviceId();
                 }
                 break;
             }
@@ -615,18 +615,18 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 case DorvetecWebviewInvokeFuncNameList.SET_SIGNATURE:
                     // setSignature takes a Base64 JSON query at index 0 and the request type at
                     // index 1.
-                    String type1 = jsonArr.getString(1);
-                    String query1 = new String(Base64.decode(jsonArr.getString(0), Base64.DEFAULT));
-                    switch (type1)
+                    String signatureType = jsonArr.getString(1);
+                    String query = new String(Base64.decode(jsonArr.getString(0), Base64.DEFAULT));
+                    switch (signatureType)
                     {
                         case "getBikeListSignature":
-                            httpManager.getBikesListSaas(new JSONObject(query1));
+                            httpManager.getBikesListSaas(new JSONObject(query));
                             break;
                         case "uploadAvatarImage":
                             // uploadImagePath is the file path stored by onActivityResult for
                             // request code 3 or 4.
                             java.io.File compressImage = SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, this);
-                            httpManager.uploadImageToServerSaas(compressImage, new JSONObject(query1));
+                            httpManager.uploadImageToServerSaas(compressImage, new JSONObject(query));
                             break;
                         case "uploadNormalImage":
                             // This upload reads the path kept by SystemUploadImageUtil. An empty
@@ -638,18 +638,18 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             }
                             break;
                         case "getGeofenceSignature":
-                            httpManager.getGeofence(new JSONObject(query1));
+                            httpManager.getGeofence(new JSONObject(query));
                             break;
                         case "recharge":
-                            httpManager.getPaymentRequestSaas(new JSONObject(query1));
+                            httpManager.getPaymentRequestSaas(new JSONObject(query));
                             break;
                         case "uploadCertificationNormalImage":
                             webviewDelegate.setLoadingBarType("1");
                             compressImage = SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, this);
-                            httpManager.uploadCertificationImageToServerSaas(compressImage, new JSONObject(query1));
+                            httpManager.uploadCertificationImageToServerSaas(compressImage, new JSONObject(query));
                             break;
                         case "getBikeBackRackList":
-                            httpManager.getBikeRackList(new JSONObject(query1));
+                            httpManager.getBikeRackList(new JSONObject(query));
                             break;
                     }
                     break;
@@ -1150,10 +1150,10 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     }
 
     @JavascriptInterface
-    public void userrecharge(String rechargeCahhnel, String amount)
+    public void userrecharge(String rechargeChannel, String amount)
     {
         // The amount must be a decimal integer string; otherwise NumberFormatException is thrown.
-        webviewDelegate.getRechargeSignature(rechargeCahhnel, Integer.valueOf(amount),PaymentStatic.PAYMENT_TYPE_NORMAL);
+        webviewDelegate.getRechargeSignature(rechargeChannel, Integer.valueOf(amount),PaymentStatic.PAYMENT_TYPE_NORMAL);
     }
 
     @JavascriptInterface
@@ -1712,7 +1712,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     {
                         polylineOptions.add(routePointList.get(i));
                     }
-                    polylineOptions.add(nowSearchPathMakerLocation);
+                    polylineOptions.add(nowSearchPathMarkerLocation);
                     pathPolyLine = googleMap.addPolyline(polylineOptions);
                 }catch (Exception e)
                 {
@@ -1903,7 +1903,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                         1007);
             }else
             {
-                getDeviceId_2();
+                readDeviceId();
             }
             googleMapClientService.startLocationUpdates();
             googleMap.setMyLocationEnabled(true);
@@ -1919,7 +1919,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     // suppresses the map's default marker handling.
                     showDiscount(marker);
                     reportBikeId(marker);
-                    nowSearchPathMakerLocation = marker.getPosition();
+                    nowSearchPathMarkerLocation = marker.getPosition();
                     httpManager.getRoutePointListFromGoogleApiWithOriginLoc(googleMapClientService.nowLocation, marker.getPosition(), getString(R.string.google_directions_api_key));
                     return true;
                 }
@@ -2334,9 +2334,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
      * Returns the display's real height in pixels, including system decoration, via reflection on
      * getRealMetrics. Returns 0 if the call fails.
      */
-    public static int getDpi(Context context)
+    public static int getRealScreenHeight(Context context)
     {
-        int dpi = 0;
+        int realHeight = 0;
         WindowManager windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -2348,12 +2348,12 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            realHeight = displayMetrics.heightPixels;
         } catch (Exception e)
         {
             e.printStackTrace();
         }
-        return dpi;
+        return realHeight;
     }
 
     public static int getScreenHeight(Context context){
@@ -2461,7 +2461,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         FlurryAgent.logEvent("flurryTwitterLoginFailed");
     }
 
-    private BitmapDescriptor createBitmapDescriptor(int imgRes, float sacle)
+    private BitmapDescriptor createBitmapDescriptor(int imgRes, float scale)
     {
         String key = String.valueOf(imgRes);
         Bitmap bitmap = MarkerMemoryCache.getBitmapFromMemCache(key);
@@ -2473,8 +2473,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
         float nowWidth = bitmap.getWidth();
         float nowHeight = bitmap.getHeight();
-        float scaleWidth = sacle;
-        float scaleHeight = sacle;
+        float scaleWidth = scale;
+        float scaleHeight = scale;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         BitmapDescriptor pointIcon;
@@ -2484,7 +2484,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         if (newBitmap != null)
         {
             // The descriptor is cached by resource id alone, so a resource keeps the scale it was
-            // first built with, whatever sacle later calls pass.
+            // first built with, whatever scale later calls pass.
             pointIcon = MarkerMemoryCache.get(key);
         } else
         {
@@ -2512,8 +2512,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     }
 
     @NonNull
-    private GeoJsonPointStyle getGeoJsonPointStyle(GeoJsonFeature feature,int imgRes,float sacle) {
-        BitmapDescriptor pointIcon = createBitmapDescriptor(imgRes,sacle);
+    private GeoJsonPointStyle getGeoJsonPointStyle(GeoJsonFeature feature,int imgRes,float scale) {
+        BitmapDescriptor pointIcon = createBitmapDescriptor(imgRes,scale);
         GeoJsonPointStyle pointStyle = new GeoJsonPointStyle();
         pointStyle.setIcon(pointIcon);
         pointStyle.setTitle("Magnitude of ");

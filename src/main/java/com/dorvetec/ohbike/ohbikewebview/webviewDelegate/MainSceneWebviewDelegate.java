@@ -16,82 +16,82 @@ import org.xwalk.core.XWalkView;
 public class MainSceneWebviewDelegate {
     public final static String OSTYPE = "2";
     private Context mContext;
-    private XWalkView videoDetailView;
+    private XWalkView webview;
 
-    public MainSceneWebviewDelegate(Context context, XWalkView XWv) {
+    public MainSceneWebviewDelegate(Context context, XWalkView webview) {
         this.mContext = context;
-        this.videoDetailView = XWv;
+        this.webview = webview;
     }
 
-    public void initUserInfo(String userKey, String userType, String deviceToken, String deviceModel, String systemVersionName, int loginType, String language, String orderId, String isInternalIp, String appVersionName) {
+    public void initUserInfo(String userKey, String nickName, String deviceKey, String appVersionName, String deviceModel, int loginType, String language, String orderId, String isCheckBox, String appNameAndVersion) {
         TimeZone tz = TimeZone.getDefault();
-        String[] initUserInfoParams = {userKey, userType, deviceToken, deviceModel, systemVersionName, String.valueOf(loginType), language, orderId, isInternalIp, tz.getDisplayName(false, TimeZone.SHORT).split(":")[0], appVersionName};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "initUserInfo", initUserInfoParams);
+        String[] initUserInfoParams = {userKey, nickName, deviceKey, appVersionName, deviceModel, String.valueOf(loginType), language, orderId, isCheckBox, tz.getDisplayName(false, TimeZone.SHORT).split(":")[0], appNameAndVersion};
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "initUserInfo", initUserInfoParams);
     }
 
     public void showBookingBikePage(float distance, int minute, int selectedBikeId, String baseUrl) {
         String[] showBookingBikePageParams = {"1", String.valueOf(distance), String.valueOf(minute), String.valueOf(selectedBikeId), baseUrl};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showBookingBikePage", showBookingBikePageParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "showBookingBikePage", showBookingBikePageParams);
     }
 
     public void setLocationSearchResult(String str) {
         String[] setlocationsearchresultParams = {str};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setlocationsearchresult", setlocationsearchresultParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "setlocationsearchresult", setlocationsearchresultParams);
     }
 
     public void setSearchLocation(String location) {
         String[] setSearchLocationParams = {location};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setSearchLocation", setSearchLocationParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "setSearchLocation", setSearchLocationParams);
     }
 
 
     public void showOpenAction(String result) {
         String[] showOpenActionParams = {result};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showOpenAction", showOpenActionParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "showOpenAction", showOpenActionParams);
     }
 
     public void userRechargeCompleted() {
         String[] userRechargeCompletedParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "userRechargeCompleted", userRechargeCompletedParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "userRechargeCompleted", userRechargeCompletedParams);
     }
 
     public void showRefreshButton() {
         String[] showRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showRefreshButton", showRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "showRefreshButton", showRefreshButtonParams);
     }
 
     public void hideRefreshButton() {
         String[] hideRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "hideRefreshButton", hideRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "hideRefreshButton", hideRefreshButtonParams);
     }
 
     public void beginRefreshButton() {
         String[] beginRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "beginRefreshButton", beginRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "beginRefreshButton", beginRefreshButtonParams);
     }
 
     public void stopRefreshButton() {
         String[] stopRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "stopRefreshButton", stopRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "stopRefreshButton", stopRefreshButtonParams);
     }
 
     public void userChangeAvatarCompleted() {
         String[] userChangeAvatarCompletedParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "userChangeAvatarCompleted", userChangeAvatarCompletedParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "userChangeAvatarCompleted", userChangeAvatarCompletedParams);
     }
 
 
     public void callH5Func(String[] params) {
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "callH5Function", params);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "callH5Function", params);
     }
 
-    public void getBikeListSignature(double lat, double lng, int type, int needStatus, LatLngBounds bounds, float mZoom) {
+    public void getBikeListSignature(double lat, double lng, int distance, int coordType, LatLngBounds bounds, float zoom) {
         JSONObject info = new JSONObject();
         try {
             info.put("lat", lat);
             info.put("lng", lng);
-            info.put("distance", type);
-            info.put("coordType", needStatus);
+            info.put("distance", distance);
+            info.put("coordType", coordType);
             info.put("t", "geonear");
 
             String bound = String.valueOf(bounds.southwest.latitude)
@@ -102,7 +102,7 @@ public class MainSceneWebviewDelegate {
 
             info.put("bounds", bound);
 
-            info.put("zoom", String.valueOf(mZoom));
+            info.put("zoom", String.valueOf(zoom));
 
             String[] getSignatureParams = {"createSignature", info.toString(), "getBikeListSignature"};
             callH5Func(getSignatureParams);
@@ -122,12 +122,12 @@ public class MainSceneWebviewDelegate {
         }
     }
 
-    public void getRechargeSignature(String channel, int moneyCount, String From) {
+    public void getRechargeSignature(String channel, int moneyCount, String paymentType) {
         JSONObject info = new JSONObject();
         try {
             info.put("channel", channel);
             info.put("amount", moneyCount);
-            info.put("type", From);
+            info.put("type", paymentType);
             info.put("t", "charge");
             String[] getRechargeSignatureParams = {"createSignature", info.toString(), "recharge"};
             callH5Func(getRechargeSignatureParams);
@@ -153,8 +153,8 @@ public class MainSceneWebviewDelegate {
         JSONObject info = new JSONObject();
         try {
             info.put("t", "upload");
-            String[] getUploadAvatarImageSingnatureParams = {"createSignature", info.toString(), param};
-            callH5Func(getUploadAvatarImageSingnatureParams);
+            String[] getSignatureParams = {"createSignature", info.toString(), param};
+            callH5Func(getSignatureParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,16 +164,16 @@ public class MainSceneWebviewDelegate {
         JSONObject info = new JSONObject();
         try {
             info.put("t", "uploadauthenticationimage");
-            String[] getUploadAvatarImageSingnatureParams = {"createSignature", info.toString(), param};
-            callH5Func(getUploadAvatarImageSingnatureParams);
+            String[] getSignatureParams = {"createSignature", info.toString(), param};
+            callH5Func(getSignatureParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void changePageTorchStatus(int status) {
-        String[] getUploadAvatarImageSingnatureParams = {"setFlashLightButtonType", String.valueOf(status)};
-        callH5Func(getUploadAvatarImageSingnatureParams);
+        String[] changePageTorchStatusParams = {"setFlashLightButtonType", String.valueOf(status)};
+        callH5Func(changePageTorchStatusParams);
     }
 
 
@@ -183,8 +183,8 @@ public class MainSceneWebviewDelegate {
     }
 
     public void setUploadCertificationImageUrl(String result_img, String reportClass) {
-        String[] setUploadImageUrlParams = {"setUploadCertificationImageUrl", result_img, reportClass};
-        callH5Func(setUploadImageUrlParams);
+        String[] setUploadCertificationImageUrlParams = {"setUploadCertificationImageUrl", result_img, reportClass};
+        callH5Func(setUploadCertificationImageUrlParams);
     }
 
     public void setReportBikeId(String id, String reportClass) {
@@ -209,7 +209,7 @@ public class MainSceneWebviewDelegate {
         String params2 = String.valueOf(nowLocation.longitude);
         String params3 = String.valueOf(needParams);
         String[] setNowPhoneLocationParams = {params1, params2, params3};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setNowPhoneLocation", setNowPhoneLocationParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "setNowPhoneLocation", setNowPhoneLocationParams);
     }
 
     public void setFacebookToken(String accessToken) {
@@ -254,8 +254,8 @@ public class MainSceneWebviewDelegate {
                     + "," + String.valueOf(latLngBounds.northeast.longitude);
             info.put("bounds", bound);
             info.put("zoom", String.valueOf(zoom));
-            String[] getRechargeSignatureParams = {"createSignature", info.toString(), "getBikeBackRackList"};
-            callH5Func(getRechargeSignatureParams);
+            String[] getSignatureParams = {"createSignature", info.toString(), "getBikeBackRackList"};
+            callH5Func(getSignatureParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -267,45 +267,45 @@ public class MainSceneWebviewDelegate {
     }
 
     public void addCameraCallback() {
-        String[] showScanPage = {"cameraAdded"};
-        callH5Func(showScanPage);
+        String[] addCameraCallbackParams = {"cameraAdded"};
+        callH5Func(addCameraCallbackParams);
     }
 
 
     public void removeCameraCallback() {
-        String[] showScanPage = {"cameraRemoved"};
-        callH5Func(showScanPage);
+        String[] removeCameraCallbackParams = {"cameraRemoved"};
+        callH5Func(removeCameraCallbackParams);
     }
 
     public void setDialogWithLabel(String content) {
-        String[] showScanPage = {"setDialogWithLabel", content};
-        callH5Func(showScanPage);
+        String[] setDialogWithLabelParams = {"setDialogWithLabel", content};
+        callH5Func(setDialogWithLabelParams);
     }
 
     public void setLoadingBarType(String content) {
-        String[] showScanPage = {"setLoadingBarType", content};
-        callH5Func(showScanPage);
+        String[] setLoadingBarTypeParams = {"setLoadingBarType", content};
+        callH5Func(setLoadingBarTypeParams);
     }
 
     public void hideDialogWithLabel() {
-        String[] showScanPage = {"hideDialogWithLabel"};
-        callH5Func(showScanPage);
+        String[] hideDialogWithLabelParams = {"hideDialogWithLabel"};
+        callH5Func(hideDialogWithLabelParams);
     }
 
     public void showPicker(String jsonString) {
-        String[] showScanPage = {"showPicker", jsonString};
-        callH5Func(showScanPage);
+        String[] showPickerParams = {"showPicker", jsonString};
+        callH5Func(showPickerParams);
     }
 
     public void reportBikeId(String jsonString) {
-        String[] showScanPage = {"showIdPanel", jsonString};
-        callH5Func(showScanPage);
+        String[] reportBikeIdParams = {"showIdPanel", jsonString};
+        callH5Func(reportBikeIdParams);
     }
 
 
     public void hidePicker() {
-        String[] showScanPage = {"hidePicker"};
-        callH5Func(showScanPage);
+        String[] hidePickerParams = {"hidePicker"};
+        callH5Func(hidePickerParams);
     }
 
     public void beginShowScanPage() {
@@ -314,8 +314,8 @@ public class MainSceneWebviewDelegate {
     }
 
     public void showRetryAndContactDialog() {
-        String[] showScanPage = {"showAlertByBlueTooth"};
-        callH5Func(showScanPage);
+        String[] showRetryAndContactDialogParams = {"showAlertByBlueTooth"};
+        callH5Func(showRetryAndContactDialogParams);
     }
 
     public void showExchangePanel(String result) {
@@ -323,9 +323,9 @@ public class MainSceneWebviewDelegate {
         callH5Func(showExchangePanel);
     }
 
-    public void updateTokenKeyToServer(String token, String type, String ostype) {
-        String[] showExchangePanel = {"updateTokenKeyToServer", token, type, ostype};
-        callH5Func(showExchangePanel);
+    public void updateTokenKeyToServer(String token, String userId, String ostype) {
+        String[] updateTokenKeyToServerParams = {"updateTokenKeyToServer", token, userId, ostype};
+        callH5Func(updateTokenKeyToServerParams);
     }
 
     public void setSearchHistory(String searchArray) {
