@@ -191,7 +191,7 @@ public class GuideDialog extends Dialog {
         bmp = Bitmap.createBitmap(bitmap, 0, 0, x, h * x / w, matrix, true);
         WindowManager m = this.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        int screenWidth = (int) (d.getWidth());
+        int screenWidth = d.getWidth();
         this.getWindow().setLayout((int)(screenWidth*0.8), bmp.getHeight());
         // The source is recycled only when createBitmap returned a different object, so the
         // returned bitmap stays usable.

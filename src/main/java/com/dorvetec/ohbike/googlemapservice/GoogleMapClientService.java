@@ -126,7 +126,7 @@ public class GoogleMapClientService implements GoogleApiClient.ConnectionCallbac
 
             if(locationManager == null)
             {
-                locationManager = (LocationManager) ((Activity)mContext).getSystemService(Context.LOCATION_SERVICE);
+                locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             }
 
             // Only providers enabled right now are used; GPS and network may both register the

@@ -109,7 +109,7 @@ public class HttpManager
         String url = NetworkAdressEnv.HTTP_IP_ADDRESS+"/Globals/updateDeviceNumber?deviceNumber=" + UUID + "&clientVersion=" + version;
         try
         {
-            httpClient.post(NetworkAdressEnv.HTTP_IP_ADDRESS+"/Globals/updateDeviceNumber?deviceNumber=" + UUID + "&clientVersion=" + version, new AsyncHttpResponseHandler() {
+            httpClient.post(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int status, Header[] header, byte[] result) {
                     String jsonData = new String(result);

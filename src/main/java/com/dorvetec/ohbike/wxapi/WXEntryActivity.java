@@ -200,8 +200,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         setContentView(R.layout.activity_main_layout);
         // When restartActivity starts the splash screen, it has already finished this activity, so
         // the rest of setup must be skipped.
-        boolean bool = restartActivity();
-        if(bool)
+        if(restartActivity())
             return;
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
@@ -1725,8 +1724,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 // addStaticLocationToMap checks standby again when the task finishes.
                 if(GameData.deviceData.checkNowOrderIsStandBy())
                 {
-                    GoogleMapAddBikeListAsyncTask googleMapAddMarkerAsyncTask = new GoogleMapAddBikeListAsyncTask();
-                    googleMapAddMarkerAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
+                    new GoogleMapAddBikeListAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
                 }
                 break;
 
@@ -1943,7 +1941,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         // The key must match the "latitude;longitude" string built in the back-rack task; for
         // example, 22.3 and 114.17 give "22.3;114.17". A lookup succeeds only when the marker
         // position formats to exactly the same text. A miss hides the picker.
-        String discountKey = String.valueOf(nowClickLatLng.latitude + ";" +nowClickLatLng.longitude );
+        String discountKey = nowClickLatLng.latitude + ";" +nowClickLatLng.longitude;
         boolean isBackRack = discountMap.containsKey(discountKey);
         if(isBackRack)
         {
@@ -1971,7 +1969,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         LatLng nowClickLatLng = marker.getPosition();
         // This uses the same "latitude;longitude" key as the bike list task. Only entries not
         // flagged as back racks are reported.
-        String key = String.valueOf(nowClickLatLng.latitude +";" + nowClickLatLng.longitude);
+        String key = nowClickLatLng.latitude +";" + nowClickLatLng.longitude;
         boolean isBike = bikeMap.containsKey(key);
         if(isBike)
         {
@@ -2131,8 +2129,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             // The key is wrapped as [{"key": key}] so it can travel as the task's second JSONArray
             // argument.
             data.put(jsonObject);
-            GoogleMapAddBikeBackRackListAsyncTask googleMapAddBikeBackRackListAsyncTask = new GoogleMapAddBikeBackRackListAsyncTask();
-            googleMapAddBikeBackRackListAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonArray,data);
+            new GoogleMapAddBikeBackRackListAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonArray,data);
         } catch (JSONException e)
         {
             e.printStackTrace();
@@ -2373,8 +2370,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
      */
     public static int getContentHeight(Context context)
     {
-        int contentHeight = getScreenHeight(context);
-        return contentHeight;
+        return getScreenHeight(context);
     }
 
     private boolean restartActivity()
@@ -2473,10 +2469,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
         float nowWidth = bitmap.getWidth();
         float nowHeight = bitmap.getHeight();
-        float scaleWidth = scale;
-        float scaleHeight = scale;
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(scale, scale);
         BitmapDescriptor pointIcon;
         // The scaled bitmap is cached under the source bitmap's toString(), which names that
         // object instance. If the source is evicted and decoded again, a new scaled copy is made.

@@ -205,10 +205,7 @@ public class MainSceneWebviewDelegate {
     }
 
     public void setNowPhoneLocation(LatLng nowLocation, int needParams) {
-        String params1 = String.valueOf(nowLocation.latitude);
-        String params2 = String.valueOf(nowLocation.longitude);
-        String params3 = String.valueOf(needParams);
-        String[] setNowPhoneLocationParams = {params1, params2, params3};
+        String[] setNowPhoneLocationParams = {String.valueOf(nowLocation.latitude), String.valueOf(nowLocation.longitude), String.valueOf(needParams)};
         IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "setNowPhoneLocation", setNowPhoneLocationParams);
     }
 
