@@ -47,7 +47,7 @@ public class BleLockTest extends SceneTestBase
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
     }
 
-    // J24: searchBluetoothDevice connects, reads the battery and tells the page
+    // searchBluetoothDevice connects, reads the battery and tells the page
     @Test
     public void searchConnectsAndReportsBattery()
     {
@@ -57,7 +57,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(87, GameData.deviceData.bleDeviceBattery);
     }
 
-    // J24: checkBluetoothDevice on a locked lock during a ride ends the order
+    // checkBluetoothDevice on a locked lock during a ride ends the order
     @Test
     public void lockedLockDuringRideEndsOrder()
     {
@@ -67,7 +67,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(1, pageCalls("callH5Function('forcedEndOfOrder','1',").size());
     }
 
-    // J24: createOrderComplete unlocks with the token and password, and the page hears openBluetoothDevice
+    // createOrderComplete unlocks with the token and password, and the page hears openBluetoothDevice
     @Test
     public void createOrderCompleteUnlocks()
     {
@@ -78,7 +78,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(1, page("openBluetoothDevice", MAC, "87"));
     }
 
-    // J24: a wrong password leaves the lock shut and tells the page unlockChangeToFail
+    // A wrong password leaves the lock shut and tells the page unlockChangeToFail
     @Test
     public void wrongPasswordFails()
     {
@@ -90,7 +90,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(0, pageCalls("openBluetoothDevice").size());
     }
 
-    // J24: a lock that never answers brings the alert during a ride, nothing in standby
+    // A lock that never answers brings the alert during a ride, nothing in standby
     @Test
     public void silentLockAlertsOnlyDuringRide()
     {
@@ -104,7 +104,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(1, page("showAlertByBlueTooth"));
     }
 
-    // J24: reconnectBlueTooth connects afresh (new token) during a ride only, once a lock request named the lock; an open lock reports state 0
+    // reconnectBlueTooth connects afresh (new token) during a ride only, once a lock request named the lock; an open lock reports state 0
     @Test
     public void reconnectDuringRide()
     {
@@ -123,7 +123,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(1, page("connectBluetoothDeviceComplete", MAC, "87", "0"));
     }
 
-    // J24: back to standby stops the no-answer timer and disconnects
+    // Back to standby stops the no-answer timer and disconnects
     @Test
     public void standbyStopsTimerAndDisconnects()
     {
@@ -137,7 +137,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(0, page("showAlertByBlueTooth"));
     }
 
-    // J24: needcheckbluetoothbeforescan opens the scan only with Bluetooth on and the permission, else asks
+    // needcheckbluetoothbeforescan opens the scan only with Bluetooth on and the permission, else asks
     @Test
     public void scanNeedsBluetoothAndPermission()
     {
@@ -155,7 +155,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(1, page("beginToScan"));
     }
 
-    // J24: without the permission the lock request asks for it (1006); granting it connects
+    // Without the permission the lock request asks for it (1006); granting it connects
     @Test
     public void grantedPermissionConnects()
     {
@@ -169,7 +169,7 @@ public class BleLockTest extends SceneTestBase
         assertEquals(1, page("connectBluetoothDeviceComplete", MAC, "87"));
     }
 
-    // J24 rule: a reply under another key is ignored (the timer runs out); under the lock's key byte 2 is the battery
+    // A reply under another key is ignored (the timer runs out); under the lock's key byte 2 is the battery
     @Test
     public void replyUnderOtherKeyIsIgnored()
     {

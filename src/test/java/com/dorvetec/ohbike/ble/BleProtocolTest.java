@@ -20,7 +20,7 @@ public class BleProtocolTest
         return r;
     }
 
-    // J24 rule: each command is 16 bytes: code xx01, token in bytes 2..5, password in 6..15 (cut at 10)
+    // Each command is 16 bytes: code xx01, token in bytes 2..5, password in 6..15 (cut at 10)
     @Test
     public void commandBytes()
     {

@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest
 {
-    // J16: addItems clusters rack items on a map; the avatar address for an id.
+    // addItems clusters rack items on a map; the avatar address for an id.
     @Test
     public void libraryCalls()
     {

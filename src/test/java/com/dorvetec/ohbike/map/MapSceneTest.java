@@ -158,7 +158,7 @@ public class MapSceneTest extends SceneTestBase
         return map.getPolylines().stream().filter(p -> p.getColor() == Color.BLUE).findFirst().orElse(null);
     }
 
-    // J9: a fix moves the camera to it at zoom 18; getNowPhoneLocation; relocmyposition recentres.
+    // A fix moves the camera to it at zoom 18; getNowPhoneLocation; relocmyposition recentres.
     @Test
     public void myLocation() throws Exception
     {
@@ -173,7 +173,7 @@ public class MapSceneTest extends SceneTestBase
         assertCamera(P0);
     }
 
-    // J10: a camera move lists the bikes in the visible region, icon by outside.
+    // A camera move lists the bikes in the visible region, icon by outside.
     @Test
     public void bikes() throws Exception
     {
@@ -187,7 +187,7 @@ public class MapSceneTest extends SceneTestBase
         assertFalse(pageCalls("beginRefreshButton()").isEmpty());
     }
 
-    // J11: the first refresh draws each fence as a polygon and a closed dashed outline; later ones don't ask again.
+    // The first refresh draws each fence as a polygon and a closed dashed outline; later ones don't ask again.
     @Test
     public void geofence() throws Exception
     {
@@ -208,7 +208,7 @@ public class MapSceneTest extends SceneTestBase
         assertEquals(1, pageCalls("getGeofenceSignature").size());
     }
 
-    // J12: above zoom 15 the racks show, reward or plain icon; back to 15 shows the tips and removes them.
+    // Above zoom 15 the racks show, reward or plain icon; back to 15 shows the tips and removes them.
     @Test
     public void racks() throws Exception
     {
@@ -223,7 +223,7 @@ public class MapSceneTest extends SceneTestBase
         assertTrue(map.getMarkers().isEmpty());
     }
 
-    // J13: a rack tap shows the picker, a bike tap its id panel and the walking route; a map tap clears it.
+    // A rack tap shows the picker, a bike tap its id panel and the walking route; a map tap clears it.
     @Test
     public void markerTaps() throws Exception
     {
@@ -252,7 +252,7 @@ public class MapSceneTest extends SceneTestBase
         assertEquals(hides + 1, pageCalls("hidePicker").size());
     }
 
-    // J14: place search lists predictions; a chosen place moves the camera; the search page gets my address.
+    // Place search lists predictions; a chosen place moves the camera; the search page gets my address.
     @Test
     public void placeSearch() throws Exception
     {

@@ -43,7 +43,7 @@ public class GuideDialogTest
 
     private static final int ON = R.drawable.guide_doll_select, OFF = R.drawable.guide_doll_unselect;
 
-    // J27: one page and dot per image; the last page shows the button, which closes the dialog.
+    // One page and dot per image; the last page shows the button, which closes the dialog.
     @Test
     public void lastPageButtonCloses()
     {
@@ -59,7 +59,7 @@ public class GuideDialogTest
         assertFalse(dialog.isShowing());
     }
 
-    // J27: exactly the current page's dot is selected; leaving the last page hides the button again.
+    // Exactly the current page's dot is selected; leaving the last page hides the button again.
     @Test
     public void dotFollowsPage()
     {
@@ -73,7 +73,7 @@ public class GuideDialogTest
         assertTrue(dialog.isShowing());
     }
 
-    // J27 rule: a page wider than 80 % of the screen is cut to that width, its height in proportion.
+    // A page wider than 80 % of the screen is cut to that width, its height in proportion.
     @Test
     public void wideBitmapFitsTheDialog()
     {

@@ -50,7 +50,7 @@ public class ScanQrTest extends SceneTestBase
         return this.<SupportMapFragment>field(activity, "mapview").getView().getVisibility();
     }
 
-    // J23: preview at the web view's place, a QR code opens the bike, torch, close brings the map back.
+    // Preview at the web view's place, a QR code opens the bike, torch, close brings the map back.
     @Test
     public void scanOpensBikeAndCloses() throws Exception
     {
@@ -76,7 +76,7 @@ public class ScanQrTest extends SceneTestBase
         assertNull(camera());
     }
 
-    // J23: without the camera permission the scan waits for request 1005; denied starts nothing.
+    // Without the camera permission the scan waits for request 1005; denied starts nothing.
     @Test
     public void cameraPermissionAskedFirst() throws Exception
     {
@@ -97,7 +97,7 @@ public class ScanQrTest extends SceneTestBase
         assertNotNull(camera());
     }
 
-    // J23: on the report page the code fills the bike id; a frame without a code reports nothing.
+    // On the report page the code fills the bike id; a frame without a code reports nothing.
     @Test
     public void reportPageTakesBikeId() throws Exception
     {
@@ -112,7 +112,7 @@ public class ScanQrTest extends SceneTestBase
         assertTrue(pageCalls("showOpenAction").isEmpty());
     }
 
-    // J23: pausing the scene frees the camera, resuming takes it back.
+    // Pausing the scene frees the camera, resuming takes it back.
     @Test
     public void pauseFreesCamera() throws Exception
     {

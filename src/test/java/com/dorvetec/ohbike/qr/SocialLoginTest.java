@@ -32,7 +32,7 @@ public class SocialLoginTest extends SceneTestBase
         idle();
     }
 
-    // J25: Facebook and Twitter sign-ins hand their token to the page and end the login.
+    // Facebook and Twitter sign-ins hand their token to the page and end the login.
     @Test
     public void signInGivesTokenToPage() throws Exception
     {
@@ -46,7 +46,7 @@ public class SocialLoginTest extends SceneTestBase
         assertTrue(pageCalls("hideLoginLoadingBar").isEmpty());
     }
 
-    // J25: a cancelled or failed sign-in hides the page's loading bar and gives no token.
+    // A cancelled or failed sign-in hides the page's loading bar and gives no token.
     @Test
     public void cancelAndFailureHideLoadingBar() throws Exception
     {
@@ -59,7 +59,7 @@ public class SocialLoginTest extends SceneTestBase
         assertTrue(pageCalls("setFacebookToken").isEmpty());
     }
 
-    // J4: logoutcompelete signs out of both and forgets the user.
+    // logoutcompelete signs out of both and forgets the user.
     @Test
     public void logoutSignsOutOfBoth() throws Exception
     {

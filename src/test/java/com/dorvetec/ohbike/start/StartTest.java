@@ -29,7 +29,7 @@ import java.util.Locale;
 
 public class StartTest extends SceneTestBase
 {
-    // J1: the splash fills GameData from the package and the cached user, parses the language pack, toasts the version and opens the main scene after 2 s
+    // The splash fills GameData from the package and the cached user, parses the language pack, toasts the version and opens the main scene after 2 s
     @Test
     public void splashPreparesTheAppAndOpensTheMainScene() throws Exception
     {
@@ -51,7 +51,7 @@ public class StartTest extends SceneTestBase
         assertTrue(!scene.isFinishing());
     }
 
-    // J1: back during the splash leaves the app; the main scene is not opened after it
+    // Back during the splash leaves the app; the main scene is not opened after it
     @Test
     public void backDuringSplashOpensNothing() throws Exception
     {
@@ -61,7 +61,7 @@ public class StartTest extends SceneTestBase
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // J2: the main scene loads the page over the map and bridges it; a process that lost its state goes back to the splash
+    // The main scene loads the page over the map and bridges it; a process that lost its state goes back to the splash
     @Test
     public void mainSceneServesThePageOrRestartsFromTheSplash()
     {

@@ -114,7 +114,7 @@ public class UploadTest extends SceneTestBase
         return kept.get(kept.size() - 1);
     }
 
-    @Test // J17: camera (after the camera permission, 1000) → avatar upload to account/ with progress
+    @Test // Camera (after the camera permission, 1000) → avatar upload to account/ with progress
     public void cameraPhotoBecomesAvatar() throws Exception
     {
         launch();
@@ -131,7 +131,7 @@ public class UploadTest extends SceneTestBase
         assertTrue(form.get("file").endsWith(".jpg"));
     }
 
-    @Test // J17: gallery (after the storage permission, 1001) → request code 4 with a file Uri → avatar
+    @Test // Gallery (after the storage permission, 1001) → request code 4 with a file Uri → avatar
     public void galleryPictureBecomesAvatar() throws Exception
     {
         launch();
@@ -146,7 +146,7 @@ public class UploadTest extends SceneTestBase
         waitForPage("userChangeAvatarCompleted()");
     }
 
-    @Test // J18: report photo → desk attachment → request with bike id, remark, contact, location; leaving drops tokens
+    @Test // Report photo → desk attachment → request with bike id, remark, contact, location; leaving drops tokens
     public void bikeReportReachesSupportDesk() throws Exception
     {
         launch(CAMERA, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
@@ -190,7 +190,7 @@ public class UploadTest extends SceneTestBase
         assertEquals("Description:bell\nBikeId:B2\nNickName:Bo\nLocation:can not get device location", lastRequest().getDescription());
     }
 
-    @Test // J19: certification photo → account/ → URL back to the page; a failed upload → toast (24)
+    @Test // Certification photo → account/ → URL back to the page; a failed upload → toast (24)
     public void certificationPhotoComesBackAsUrl() throws Exception
     {
         launch(CAMERA);
@@ -209,7 +209,7 @@ public class UploadTest extends SceneTestBase
         assertTrue("no rack list asked", racks == null || !"uploadauthenticationimage".equals(racks.get("t")));
     }
 
-    @Test // J20
+    @Test
     public void helpCentreOpensSupportForUser() throws Exception
     {
         launch();
@@ -220,7 +220,7 @@ public class UploadTest extends SceneTestBase
                 ZendeskConfig.INSTANCE.getIdentity());
     }
 
-    @Test // J21: every field of the signed query reaches payment/; the charge is left unpaid
+    @Test // Every field of the signed query reaches payment/; the charge is left unpaid
     public void rechargeReachesPayment() throws Exception
     {
         launch();
@@ -233,7 +233,7 @@ public class UploadTest extends SceneTestBase
         assertEquals("normal", form.get("type"));
     }
 
-    @Test // J22
+    @Test
     public void hotFixDataDownloadsFile() throws Exception
     {
         byte[] patch = "patch v2".getBytes();
@@ -244,7 +244,7 @@ public class UploadTest extends SceneTestBase
         assertArrayEquals(patch, Files.readAllBytes(got[0].toPath()));
     }
 
-    @Test // J22 rule: the hot-fix version and the version data are asked for over TLS
+    @Test // The hot-fix version and the version data are asked for over TLS
     public void versionAddressesUseTls() throws Exception
     {
         List<String> schemes = new java.util.ArrayList<>();

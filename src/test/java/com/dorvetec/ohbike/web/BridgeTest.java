@@ -66,7 +66,7 @@ public class BridgeTest extends SceneTestBase
         return PushAgent.getInstance(null).aliasesOf("Gbikes");
     }
 
-    // J3: indexready sends the session and saved order to the page, registers the push alias, shows the launch push
+    // indexready sends the session and saved order to the page, registers the push alias, shows the launch push
     @Test
     public void pageReadySendsSessionAliasAndLaunchPush() throws Exception
     {
@@ -84,7 +84,7 @@ public class BridgeTest extends SceneTestBase
         assertEquals(1, pageCalls("'showExchangePanel','{\"gift\":3}'").size());
     }
 
-    // J4: userdatacallback keeps the user (preferences, header uk, page re-init, alias); logoutcompelete clears them
+    // userdatacallback keeps the user (preferences, header uk, page re-init, alias); logoutcompelete clears them
     @Test
     public void signInIsKeptAndLogoutClearsIt() throws Exception
     {
@@ -105,7 +105,7 @@ public class BridgeTest extends SceneTestBase
         assertEquals(2, pageCalls("updateTokenKeyToServer", "'77','2')").size());
     }
 
-    // J6: setOrderId survives to onResume (enableApp); riding hides the bikes, standby lists them again
+    // setOrderId survives to onResume (enableApp); riding hides the bikes, standby lists them again
     @Test
     public void orderIdAndStatusDriveTheBikeLayer() throws Exception
     {
@@ -129,7 +129,7 @@ public class BridgeTest extends SceneTestBase
         assertFalse(pageCalls("'createSignature'", "getBikeListSignature").isEmpty());
     }
 
-    // J7: page ids set by the page route a scan result (report page: setBikeId, elsewhere: showOpenAction)
+    // Page ids set by the page route a scan result (report page: setBikeId, elsewhere: showOpenAction)
     @Test
     public void pageIdsRouteScanResults()
     {
@@ -160,7 +160,7 @@ public class BridgeTest extends SceneTestBase
         assertEquals(2, NowShowPage.nowPageId);
     }
 
-    // J8: setNotification alert, back key, changeToTestServer, pushFlurryPoint (first pair only), custom push
+    // setNotification alert, back key, changeToTestServer, pushFlurryPoint (first pair only), custom push
     @Test
     public void smallCalls() throws Exception
     {
@@ -198,7 +198,7 @@ public class BridgeTest extends SceneTestBase
         }
     }
 
-    // J8: AppExit ends the process with status 0 (the exit is stopped by a security manager)
+    // AppExit ends the process with status 0 (the exit is stopped by a security manager)
     @Test
     public void appExitEndsTheProcess()
     {
@@ -219,7 +219,7 @@ public class BridgeTest extends SceneTestBase
         }
     }
 
-    // J15: addSearchHistory (Base64 names) is kept, getSearchHistory answers Base64 {"words":[...]}, clear empties it
+    // addSearchHistory (Base64 names) is kept, getSearchHistory answers Base64 {"words":[...]}, clear empties it
     @Test
     public void searchHistoryRoundTrip() throws Exception
     {
@@ -232,7 +232,7 @@ public class BridgeTest extends SceneTestBase
         assertTrue(prefs(R.string.key_user_search_history).getAll().isEmpty());
     }
 
-    // J15 rule: no repeats, at most five (oldest dropped), kept across a new scene
+    // No repeats, at most five (oldest dropped), kept across a new scene
     @Test
     public void historyKeepsFiveWithoutRepeats() throws Exception
     {
@@ -247,7 +247,7 @@ public class BridgeTest extends SceneTestBase
         assertEquals("{\"words\":[\"b\",\"c\",\"d\",\"e\",\"f\"]}", new String(Base64.decode(sent, Base64.DEFAULT)));
     }
 
-    // J26: shareToSNS and shareInvitingCodePage send ACTION_SEND text, also given to the menu's share provider
+    // shareToSNS and shareInvitingCodePage send ACTION_SEND text, also given to the menu's share provider
     @Test
     public void shareSendsTextAndFeedsTheShareProvider() throws Exception
     {

@@ -35,7 +35,7 @@ public class TouchRegionTest extends SceneTestBase
         return !pageCalls("'hidePicker'").isEmpty();
     }
 
-    // J5: page elements and the top/bottom bars take touches; any other touch reaches the map
+    // Page elements and the top/bottom bars take touches; any other touch reaches the map
     @Test
     public void touchesOutsidePageElementsReachTheMap()
     {
@@ -55,7 +55,7 @@ public class TouchRegionTest extends SceneTestBase
         assertTrue(mapTaken(140, 400));
     }
 
-    // J5 rules: a field count not a multiple of five is an Error and puts nothing; removal takes every fifth field as an id
+    // A field count not a multiple of five is an Error and puts nothing; removal takes every fifth field as an id
     @Test
     public void nodeListsAreFiveFieldGroups()
     {
