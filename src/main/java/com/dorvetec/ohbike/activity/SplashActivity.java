@@ -156,14 +156,14 @@ public class SplashActivity extends Activity {
 						JSONObject data = jsonData.getJSONObject("data");
 						String serverVersionName = data.getString("ServerVersion");
 						if (!serverVersionName.equals(GameData.deviceData.appVersionName)) {
-							String[] serverVerstionList = serverVersionName.split("\\.");
+							String[] serverVersionList = serverVersionName.split("\\.");
 							String[] clientVersionList = GameData.deviceData.appVersionName.split("\\.");
 							// Versions need at least three dot-separated parts, otherwise only a
 							// toast is shown. A non-numeric part throws NumberFormatException,
 							// which the JSONException catch does not handle.
-							if (serverVerstionList.length >= 3 && clientVersionList.length >= 3) {
+							if (serverVersionList.length >= 3 && clientVersionList.length >= 3) {
 								int first = Integer.valueOf(clientVersionList[0]);
-								int firstServer = Integer.valueOf(serverVerstionList[0]);
+								int firstServer = Integer.valueOf(serverVersionList[0]);
 								// An older major, or an older minor under the same major, forces the
 								// update dialog and exits the process. For example, client 1.2.9
 								// against server 1.3.0 fails on minor (2 < 3); client 2.0.0 against
@@ -183,7 +183,7 @@ public class SplashActivity extends Activity {
 									break;
 								} else if (first == firstServer) {
 									int second = Integer.valueOf(clientVersionList[1]);
-									int secondServer = Integer.valueOf(serverVerstionList[1]);
+									int secondServer = Integer.valueOf(serverVersionList[1]);
 									if (second < secondServer) {
 										AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 										dialogBuilder.setMessage(LanguagePacketListData.GetLanWithLanId("OHBIKE_HAS_NEW_VERSION_PLS_UPDATE"));
@@ -198,7 +198,7 @@ public class SplashActivity extends Activity {
 										break;
 									} else {
 										int third = Integer.parseInt(clientVersionList[2]);
-										int thirdServer = Integer.parseInt(serverVerstionList[2]);
+										int thirdServer = Integer.parseInt(serverVersionList[2]);
 										if (third < thirdServer) {
 
 										}

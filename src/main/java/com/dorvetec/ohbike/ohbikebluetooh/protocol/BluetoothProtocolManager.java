@@ -55,8 +55,7 @@ public class BluetoothProtocolManager {
     }
 
     private void sendData(BluetoothGatt gatt, byte[] sorData) {
-        byte[] result = null;
-        result = Encrypt(sorData, GameData.bluetoothLocalData.bleKey.getBytes());
+        byte[] result = Encrypt(sorData, GameData.bluetoothLocalData.bleKey.getBytes());
         if (result != null) {
             writeCharacteristic.setValue(result);
             gatt.writeCharacteristic(writeCharacteristic);
