@@ -112,6 +112,7 @@ import com.zendesk.sdk.model.access.Identity;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.zendesk.sdk.support.SupportActivity;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -624,7 +625,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                         case "uploadAvatarImage":
                             // uploadImagePath is the file path stored by onActivityResult for
                             // request code 3 or 4.
-                            java.io.File compressImage = SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, this);
+                            File compressImage = SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, this);
                             httpManager.uploadImageToServerSaas(compressImage, new JSONObject(query));
                             break;
                         case "uploadNormalImage":
